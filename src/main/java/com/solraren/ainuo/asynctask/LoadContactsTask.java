@@ -107,16 +107,16 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
                     personCount++;
                 }else {
                     user1 = jsonArray.getJSONObject(i-1);
-                    personCount++;
                     if (!user.optString("groupName").equals(user1.optString("groupName"))){
                         // Count entries are written as "n/n", so 3 gives "3/3".
                         groupCount.add(personCount+"/" + personCount);
                         personCount = 0;
                         groupnames.add(user.optString("groupName"));
                     }
+                    personCount++;
                 }
-                if (personCount != 0)groupCount.add(personCount+"/" + personCount);
             }
+            if (personCount != 0)groupCount.add(personCount+"/" + personCount);
         }catch (Exception e){
             logger.d("error 2");
             error = true;

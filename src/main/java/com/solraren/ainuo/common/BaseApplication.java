@@ -45,6 +45,7 @@ public class BaseApplication extends Application {
 		applicationContext = this;
 		super.onCreate();
 		hxSDKHelper.onInit(applicationContext);
+		hxSDKHelper.addConnectionListener(new MyConnectionListener());
 	}
 
 	public Map<String, User> getContactList() {

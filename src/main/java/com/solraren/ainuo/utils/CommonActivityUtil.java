@@ -101,7 +101,8 @@ public class CommonActivityUtil extends Activity{
 	 * 功能：保存用户是否已退出的信息
 	 */
 	public void saveSharePreferenceIsLogout(String islogout){
-		sharedPreferences.edit().putString("isLogout", islogout).commit();
+		// LoginActivity reads it from LOG_OUT_SP
+		context.getSharedPreferences("LOG_OUT_SP", Context.MODE_PRIVATE).edit().putString("islogout", islogout).commit();
 	}
 	
 	/**修改用户个人信息

@@ -29,7 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebApi {
-	public String serverUrl = "http://cloud.edu-service.example/services/TeacherService.asmx/";
+	// The system property ainuo.serverUrl points the app at another TeacherService.
+	public String serverUrl = System.getProperty("ainuo.serverUrl", "http://cloud.edu-service.example/services/TeacherService.asmx/");
 	private static int TABLE_OUT_DELAY = 30000;
 	private Context mcontext;
 

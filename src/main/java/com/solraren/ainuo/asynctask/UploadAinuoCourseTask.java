@@ -1,0 +1,24 @@
+package com.solraren.ainuo.asynctask;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.solraren.ainuo.web.WebApi;
+
+import org.json.JSONObject;
+
+/**
+ * Releases a course: userid, courseType, courseName, course, coursePhoto, summary.
+ */
+public class UploadAinuoCourseTask extends UploadResultTask {
+	public UploadAinuoCourseTask(Context context, Handler handler) {
+		super(handler, 375, 376);
+	}
+
+	@Override
+	protected String send(WebApi api, String... params) {
+		JSONObject object = api.submitAinuoCourseByUserId("AinuoCourseRelease", params[0],
+				params[1], params[2], params[3], params[4], params[5]);
+		return object == null ? null : object.optString("result");
+	}
+}

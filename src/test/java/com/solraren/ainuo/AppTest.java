@@ -1,0 +1,129 @@
+package com.solraren.ainuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.solraren.ainuo.activitya.LoginActivity;
+import com.solraren.ainuo.activitya.MainActivity;
+import com.solraren.ainuo.activitya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import teacherservice.TeacherService;
+
+/**
+ * Base of the tests: a fresh TeacherService stand-in for each test, the app pointed at it, and
+ * helpers that drive the app as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** A TeacherService given with -Dainuo.serverUrl (README) is used instead of a fresh one. */
+	private static final String GIVEN_SERVER = System.getProperty("ainuo.serverUrl");
+	protected TeacherService service;
+
+	@Before
+	public void startService() throws Exception {
+		if (GIVEN_SERVER == null) {
+			service = TeacherService.start(0);
+			System.setProperty("ainuo.serverUrl", service.url());
+		}
+	}
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.stop();
+		}
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next screen the activity started, checked to be of the given class. */
+	protected static Intent waitForStarted(Activity from, Class<?> screen) {
+		Intent[] started = new Intent[1];
+		waitFor("start of " + screen.getSimpleName(), () -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null) {
+				started[0] = next;
+			}
+			return started[0] != null;
+		});
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs in as the seeded teacher through the login screen and opens the home screen it starts. */
+	protected MainActivity loginToMain() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_login_username)).setText("teacher");
+		((TextView) login.findViewById(R.id.et_login_pwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		return open(MainActivity.class, waitForStarted(login, MainActivity.class));
+	}
+
+	/** Taps the home screen's entry of that text and opens the screen it starts. */
+	protected static <T extends Activity> T openEntry(MainActivity main, String text, Class<T> screen) {
+		findByText(main.findViewById(R.id.ll_main_entries), text).performClick();
+		return open(screen, waitForStarted(main, screen));
+	}
+
+	protected static View findByText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static String userid() {
+		return RuntimeEnvironment.getApplication()
+				.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("userid", "");
+	}
+}
