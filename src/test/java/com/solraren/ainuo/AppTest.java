@@ -74,17 +74,19 @@ public abstract class AppTest {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The next screen the activity started, checked to be of the given class. */
+	/** The next screen the activity started, checked to be of the given class unless it is null. */
 	protected static Intent waitForStarted(Activity from, Class<?> screen) {
 		Intent[] started = new Intent[1];
-		waitFor("start of " + screen.getSimpleName(), () -> {
+		waitFor("start of " + (screen == null ? "a screen" : screen.getSimpleName()), () -> {
 			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null) {
 				started[0] = next;
 			}
 			return started[0] != null;
 		});
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		if (screen != null) {
+			assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		}
 		return started[0];
 	}
 
