@@ -164,7 +164,7 @@ public class TeacherService {
 		for (int i = 1; i <= 12; i++) {
 			activities.add(row("id", String.valueOf(i), "title", "活动" + i, "address", "操场", "peoples", "全班",
 					"inDate", "2026/11/" + i + " 9:00:00", "createTime", "2026/11/" + i + " 8:00:00",
-					"process", "先热身，再游戏", "significance", "锻炼身体", "evaluation", "很好"));
+					"process", "先热身，再游戏", "significance", "锻炼身体 (体能)", "evaluation", "很好"));
 		}
 		records.add(row("baby_GrownRecord_ID", "1", "babyid", "11", "name", "小明", "photo", babys.get(0).get("photo"),
 				"createTime", "2026/12/1 10:00:00", "textWord", "今天学会了系鞋带", "voice", ""));
