@@ -168,6 +168,9 @@ public class TeacherService {
 		}
 		records.add(row("baby_GrownRecord_ID", "1", "babyid", "11", "name", "小明", "photo", babys.get(0).get("photo"),
 				"createTime", "2026/12/1 10:00:00", "textWord", "今天学会了系鞋带", "voice", ""));
+		files.put("voice_1.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+		records.add(0, row("baby_GrownRecord_ID", "2", "babyid", "12", "name", "小红", "photo", babys.get(1).get("photo"),
+				"createTime", "2026/12/3 10:00:00", "textWord", "", "voice", fileUrl("voice_1.amr")));
 		Map<String, Object> moment = new LinkedHashMap<String, Object>();
 		moment.put("id", "1");
 		moment.put("babyNames", "小明,小红");

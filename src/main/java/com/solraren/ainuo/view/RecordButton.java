@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import java.io.File;
+
 /**
  * Records a voice to the save path while it is held down; on release the listener gets the path.
  */
@@ -46,6 +48,7 @@ public class RecordButton extends Button {
 
 	private void startRecording() {
 		recorder = new MediaRecorder();
+		new File(savePath).getParentFile().mkdirs();
 		try {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
