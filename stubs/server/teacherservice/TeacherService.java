@@ -171,14 +171,18 @@ public class TeacherService {
 		files.put("voice_1.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
 		records.add(0, row("baby_GrownRecord_ID", "2", "babyid", "12", "name", "小红", "photo", babys.get(1).get("photo"),
 				"createTime", "2026/12/3 10:00:00", "textWord", "", "voice", fileUrl("voice_1.amr")));
-		Map<String, Object> moment = new LinkedHashMap<String, Object>();
-		moment.put("id", "1");
-		moment.put("babyNames", "小明,小红");
-		moment.put("createTime", "2026/12/2 15:00:00");
-		List<Map<String, String>> photos = new ArrayList<Map<String, String>>();
-		photos.add(row("photo", picture("moment_1.png", Color.CYAN, 200, 100), "width", "200", "height", "100"));
-		moment.put("photos", photos);
-		moments.add(moment);
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> moment = new LinkedHashMap<String, Object>();
+			moment.put("id", String.valueOf(i));
+			moment.put("babyNames", "小明,小红");
+			moment.put("createTime", "2026/12/" + i + " 15:00:00");
+			List<Map<String, String>> photos = new ArrayList<Map<String, String>>();
+			String photo = picture("moment_" + i + ".png", Color.CYAN, 200, 100);
+			// moment 10's photo comes without its size
+			photos.add(row("photo", photo, "width", i == 10 ? "" : "200", "height", i == 10 ? "" : "100"));
+			moment.put("photos", photos);
+			moments.add(0, moment);
+		}
 		contacts.add(row("personId", "p1", "personType", "1", "groupName", "老师", "personName", "王老师", "mobile", "13800000001"));
 		contacts.add(row("personId", "p2", "personType", "1", "groupName", "老师", "personName", "李老师", "mobile", "13800000002"));
 		contacts.add(row("personId", "p3", "personType", "2", "groupName", "家长", "personName", "小明妈妈", "mobile", "13800000003"));
