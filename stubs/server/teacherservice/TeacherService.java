@@ -60,7 +60,7 @@ public class TeacherService {
 	final Map<String, List<Map<String, String>>> lessions = new HashMap<String, List<Map<String, String>>>();
 	final List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> schoolNotices = new ArrayList<Map<String, String>>();
-	final List<Map<String, String>> classNotices = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> classNotices = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> activities = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 	final List<Map<String, Object>> moments = new ArrayList<Map<String, Object>>();
