@@ -197,7 +197,13 @@ public class TeacherService {
 		softwares.put("t1", new JSONArray().put(new JSONObject(row("ID", "w1", "CourseName", "动物世界"))));
 		topics.put("w1", new JSONArray().put(new JSONObject(row("ID", "k1", "CourseTitle", "认识小猫")))
 				.put(new JSONObject(row("ID", "k2", "CourseTitle", "认识小狗"))));
-		picture("ainuoCourse/k1.png", Color.YELLOW, 300, 200);
+		String course = picture("ainuoCourse/k1.png", Color.YELLOW, 300, 200);
+		for (int i = 1; i <= 11; i++) {
+			knowledge.add(0, row("id", String.valueOf(i), "ainuocourseType", i == 11 ? "1" : "3", "title", "知道" + i,
+					"course", "第" + i + "条知道", "coursePhoto", i == 11 ? course : "", "summary", "",
+					"Creater", teacher.get("teacherName"), "createrTime", "2026-11-" + String.format("%02d", i) + " 10:00",
+					"PraisedCount", String.valueOf(i)));
+		}
 		picture("ainuoCourse/k2.png", Color.BLUE, 300, 200);
 	}
 
