@@ -29,10 +29,6 @@ public class ContactItem implements Serializable {
 		this.personName = personName;
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
 	public void setGroupName(String groupName) {
 		this.groupName = groupName;
 	}
@@ -51,10 +47,6 @@ public class ContactItem implements Serializable {
 
 	public void setPersonSignature(String personSignature) {
 		this.personSignature = personSignature;
-	}
-
-	public String getPersonMobile() {
-		return personMobile;
 	}
 
 	public void setPersonMobile(String personMobile) {

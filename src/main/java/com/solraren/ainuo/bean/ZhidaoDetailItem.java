@@ -14,10 +14,6 @@ public class ZhidaoDetailItem implements Serializable {
 	private String creater;
 	private String createTime;
 
-	public String getCourseType() {
-		return courseType;
-	}
-
 	public void setCourseType(String courseType) {
 		this.courseType = courseType;
 	}
@@ -46,16 +42,8 @@ public class ZhidaoDetailItem implements Serializable {
 		this.photo = photo;
 	}
 
-	public String getSummary() {
-		return summary;
-	}
-
 	public void setSummary(String summary) {
 		this.summary = summary;
-	}
-
-	public String getCreater() {
-		return creater;
 	}
 
 	public void setCreater(String creater) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.util.LruCache;
 import android.view.Display;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class ImageDownLoader {
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.w("ImageDownLoader", "cannot load " + url + ": " + e);
 			return null;
 		}
 	}

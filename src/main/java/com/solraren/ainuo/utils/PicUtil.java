@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.photo.choosephotos.util.PictureManageUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,11 +25,18 @@ public class PicUtil {
 	}
 
 	/**
-	 * 其他知道的照片：kept at its size, only written again as a JPEG of better quality.
+	 * 其他知道的照片：shrunk less, to at most 1280 pixels on its longest side (turned upright),
+	 * and written at a better quality, so that its details stay readable.
 	 */
 	public static void compressPhotoByUrlOtherZhidaoPhoto(String src, String dir,
 			String name) throws IOException {
-		writeJpeg(BitmapFactory.decodeFile(src), dir, name, 90);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(src, options);
+		options.inSampleSize = FileUploadPhoto.calculateInSampleSize(options, 1280, 1280);
+		options.inJustDecodeBounds = false;
+		writeJpeg(PictureManageUtil.rotateBitmap(BitmapFactory.decodeFile(src, options),
+				PictureManageUtil.getCameraPhotoOrientation(src)), dir, name, 90);
 	}
 
 	private static void writeJpeg(Bitmap bitmap, String dir, String name, int quality)
