@@ -9,6 +9,8 @@ import android.util.LruCache;
 import android.view.Display;
 import android.widget.ImageView;
 
+import com.solraren.ainuo.utils.FileUploadPhoto;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -78,10 +80,8 @@ public class ImageDownLoader {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
-			int longest = Math.max(options.outWidth, options.outHeight);
-			while (maxSize > 0 && longest / (options.inSampleSize * 2) >= maxSize) {
-				options.inSampleSize *= 2;
+			if (maxSize > 0) {
+				options.inSampleSize = FileUploadPhoto.calculateInSampleSize(options, maxSize, maxSize);
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Exception e) {
