@@ -61,9 +61,9 @@ public class ShunjianActivity extends Activity implements XListView.IXListViewLi
 
 		mListview.setAdapter(mAdapter);
 
-		AddItemToContainer(curPage, 2);
 		// Column width is half the screen minus 100. Example: 720 px gives 260.
 		width = getWindowManager().getDefaultDisplay().getWidth() / 2 - 100;
+		AddItemToContainer(curPage, 2);
 
 	}
 
