@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.solraren.ainuo.activitya.LoginActivity;
 import com.solraren.ainuo.activitya.MainActivity;
 import com.solraren.ainuo.activitya.R;
+import com.solraren.ainuo.activitya.SelectBabysActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +161,23 @@ public abstract class AppTest {
 	protected static <T extends Activity> T openEntry(MainActivity main, String text, Class<T> screen) {
 		findByText(main.findViewById(R.id.ll_main_entries), text).performClick();
 		return open(screen, waitForStarted(main, screen));
+	}
+
+	/**
+	 * Taps the add screen's chooser, picks the babies at those positions on the SelectBabysActivity
+	 * it starts, and hands the choice back.
+	 */
+	protected static void chooseBabys(Activity add, int chooser, int... positions) {
+		add.findViewById(chooser).performClick();
+		Intent choose = waitForStarted(add, SelectBabysActivity.class);
+		SelectBabysActivity select = open(SelectBabysActivity.class, choose);
+		ListView babys = (ListView) select.findViewById(R.id.lv_selectbabys);
+		waitFor("babies", () -> babys.getAdapter() != null);
+		for (int position : positions) {
+			babys.performItemClick(null, position, position);
+		}
+		select.findViewById(R.id.btn_selectbabys_next).performClick();
+		shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 	}
 
 	protected static View findByText(View root, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -79,14 +78,7 @@ public class JiluTest extends AppTest {
 		add.rl_forward.performClick();
 		assertEquals("请选择宝宝", ShadowToast.getTextOfLatestToast());
 
-		add.findViewById(R.id.iv_jiluadd_selectedbabys).performClick();
-		Intent choose = waitForStarted(add, SelectBabysActivity.class);
-		SelectBabysActivity select = open(SelectBabysActivity.class, choose);
-		ListView babys = (ListView) select.findViewById(R.id.lv_selectbabys);
-		waitFor("babies", () -> babys.getAdapter() != null);
-		babys.performItemClick(null, 1, 1);
-		select.findViewById(R.id.btn_selectbabys_next).performClick();
-		shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		chooseBabys(add, R.id.iv_jiluadd_selectedbabys, 1);
 		assertEquals("小红", text(add.findViewById(R.id.tv_jiluadd_babynames)));
 		add.rl_forward.performClick();
 		assertEquals("语音和文字 请至少填写一项", ShadowToast.getTextOfLatestToast());

@@ -105,15 +105,7 @@ public class ShunjianTest extends AppTest {
 		ShunjianAddActivity add = openEntry(loginToMain(), "发布瞬间", ShunjianAddActivity.class);
 		add.rl_forward.performClick();
 		assertEquals("请选择宝宝", ShadowToast.getTextOfLatestToast());
-		add.findViewById(R.id.iv_shunjianadd_selectedBabys).performClick();
-		Intent choose = waitForStarted(add, SelectBabysActivity.class);
-		SelectBabysActivity select = open(SelectBabysActivity.class, choose);
-		ListView babys = (ListView) select.findViewById(R.id.lv_selectbabys);
-		waitFor("babies", () -> babys.getAdapter() != null);
-		babys.performItemClick(null, 0, 0);
-		babys.performItemClick(null, 2, 2);
-		select.findViewById(R.id.btn_selectbabys_next).performClick();
-		shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		chooseBabys(add, R.id.iv_shunjianadd_selectedBabys, 0, 2);
 		assertEquals("小明,小刚", ((TextView) add.findViewById(R.id.tv_shunjianadd_babynames)).getText().toString());
 		add.rl_forward.performClick();
 		assertEquals("要发送的图片不能为空！", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,18 @@ public class ZhidaoTest extends AppTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the history's newest entry and waits for its title and its photo. */
+	private static void openNewestWithPhoto(String title) {
+		ZhidaoListActivity history = open(ZhidaoListActivity.class, new Intent());
+		PullPushListView list = (PullPushListView) history.findViewById(R.id.lv_zhidao_list);
+		waitFor("history", () -> list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 0, 0);
+		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class, waitForStarted(history, ZhidaoDetailActivity.class));
+		waitFor("detail", () -> text(detail, R.id.tv_zhidao_detail_title).equals(title));
+		ImageView photo = (ImageView) ((LinearLayout) detail.findViewById(R.id.ll_zhidao_detail_photocontainer)).getChildAt(0);
+		waitFor("photo", () -> photo.getDrawable() != null);
+	}
+
 	private static void sentToday(String key) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UPLOADED_DATE", 0).edit()
 				.putString(key, DateFormat.getDateInstance().format(new Date())).commit();
@@ -66,14 +78,7 @@ public class ZhidaoTest extends AppTest {
 
 		// the history's newest entry is the course, with its picture
 		next.rl_back.performClick();
-		ZhidaoListActivity history = open(ZhidaoListActivity.class, new Intent());
-		PullPushListView list = (PullPushListView) history.findViewById(R.id.lv_zhidao_list);
-		waitFor("history", () -> list.getAdapter().getCount() > 1);
-		list.performItemClick(null, 0, 0);
-		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class, waitForStarted(history, ZhidaoDetailActivity.class));
-		waitFor("detail", () -> text(detail, R.id.tv_zhidao_detail_title).equals("认识小狗"));
-		ImageView photo = (ImageView) ((LinearLayout) detail.findViewById(R.id.ll_zhidao_detail_photocontainer)).getChildAt(0);
-		waitFor("course picture", () -> photo.getDrawable() != null);
+		openNewestWithPhoto("认识小狗");
 	}
 
 	@Test
@@ -102,14 +107,7 @@ public class ZhidaoTest extends AppTest {
 		sentToday("upload_date_ainuo");
 		ZhidaoActivity next = open(ZhidaoActivity.class, new Intent());
 		assertEquals(1, waitForStarted(next, ZhidaoListActivity.class).getIntExtra("openFlag", -1));
-		ZhidaoListActivity history = open(ZhidaoListActivity.class, new Intent());
-		PullPushListView list = (PullPushListView) history.findViewById(R.id.lv_zhidao_list);
-		waitFor("history", () -> list.getAdapter().getCount() > 1);
-		list.performItemClick(null, 0, 0);
-		ZhidaoDetailActivity detail = open(ZhidaoDetailActivity.class, waitForStarted(history, ZhidaoDetailActivity.class));
-		waitFor("detail", () -> text(detail, R.id.tv_zhidao_detail_title).equals("洗手歌"));
-		ImageView photo = (ImageView) ((LinearLayout) detail.findViewById(R.id.ll_zhidao_detail_photocontainer)).getChildAt(0);
-		waitFor("own photo", () -> photo.getDrawable() != null);
+		openNewestWithPhoto("洗手歌");
 	}
 
 	@Test
