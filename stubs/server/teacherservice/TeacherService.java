@@ -54,9 +54,9 @@ public class TeacherService {
 	/** The newest build of the app: a client below it must update. */
 	public int newestBuild = 1;
 	// the class
-	final List<Map<String, String>> babys = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> babys = new ArrayList<Map<String, String>>();
 	/** Sign-ins: date (yyyy-MM-dd) to the ids of the babies arrived that day. */
-	final Map<String, Set<String>> signIns = new HashMap<String, Set<String>>();
+	public final Map<String, Set<String>> signIns = new HashMap<String, Set<String>>();
 	final Map<String, List<Map<String, String>>> lessions = new HashMap<String, List<Map<String, String>>>();
 	final List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> schoolNotices = new ArrayList<Map<String, String>>();

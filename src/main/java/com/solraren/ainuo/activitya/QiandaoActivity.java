@@ -163,12 +163,13 @@ public class QiandaoActivity extends BaseActivity {
 					arrivelBabysCount = msg.getData().getString("arriveCount");
 					noArrivelBabysCount = msg.getData().getString("noArrayCount");
 
-					// Every slot starts as "0", and getView fills in the ids of arrived babies as
-					// their cells are drawn.
+					// A slot holds an arrived baby's id, else "0"; taps change it and getView draws
+					// each cell from it.
 					arrivalRecord = new String[metadatalist.size()];
 					for (int i = 0; i < metadatalist.size(); i++) {
 						arrivalRecord[i] = "0";
 						if (metadatalist.get(i).getIsArrival().equals("1")) {
+							arrivalRecord[i] = metadatalist.get(i).getId();
 							// Ids that are already arrived on the server form the baseline that
 							// judgeData diffs against.
 							prevArrival.add(metadatalist.get(i).getId());
@@ -256,8 +257,7 @@ public class QiandaoActivity extends BaseActivity {
 		}
 
 		/**
-		 * Builds one grid cell. Bind order matters: only arrived rows write their id into
-		 * arrivalRecord here, so a row that is never rendered keeps the "0" set at load time.
+		 * Builds one grid cell, its look chosen from arrivalRecord, which it leaves as it is.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -278,14 +278,13 @@ public class QiandaoActivity extends BaseActivity {
 			LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll_item_qiandao);
 			RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl_item_qiandao);
 
-			if (datas.get(position).getIsArrival().equals("0")) {//没到
+			if (arrivalRecord[position].equals("0")) {//没到
 				civ.setVisibility(View.GONE);
 				rl.setVisibility(View.GONE);
 				tv.setTextSize(24L);
 				tv.setText(datas.get(position).getName());
 				ll.setBackgroundColor(android.graphics.Color.parseColor("#91ccba"));
 			} else {
-				arrivalRecord[position] = datas.get(position).getId();
 				_imageDownLoader.loadImage(civ, datas.get(position).getPhoto(), context);
 				tv.setText(datas.get(position).getName());
 				civ.setVisibility(View.VISIBLE);

@@ -132,6 +132,13 @@ public class QiandaoActivity2 extends BaseActivity
 				// totleCount must be a decimal integer string and at least the list size, because
 				// getView indexes this array by list position.
 				arrivalRecord = new int[Integer.parseInt(allBabysCount)];
+				for (int i = 0; i < metadatalist.size(); i++)
+				{
+					if (!metadatalist.get(i).getIsArrival().equals("0"))
+					{
+						arrivalRecord[i] = Integer.parseInt(metadatalist.get(i).getId());
+					}
+				}
 
 				// For example, counts 30, 28 and 2 give "应到30人    实到28人    未到2人".
 				String toShow = "应到" + allBabysCount + "人" + "    实到"
@@ -226,12 +233,10 @@ public class QiandaoActivity2 extends BaseActivity
 			final RelativeLayout rl = (RelativeLayout) convertView
 					.findViewById(R.id.rl_item_qiandao);
 
-			// Only "0" counts as not arrived, and any other value is treated as arrived. Each bind
-			// rewrites the slot from datas, so a value set by a click holds until the row is bound
-			// again.
-			if (datas.get(position).getIsArrival().equals("0"))
+			// Only "0" counts as not arrived at load, and any other value as arrived. A bind reads
+			// the slot and leaves it, so a value set by a click holds.
+			if (arrivalRecord[position] == 0)
 			{
-				arrivalRecord[position] = 0;
 				civ.setVisibility(View.GONE);
 				rl.setVisibility(View.GONE);
 				tv.setTextSize(24);
@@ -239,8 +244,6 @@ public class QiandaoActivity2 extends BaseActivity
 				ll.setBackgroundColor(Color.parseColor("#91ccba"));
 			} else
 			{
-				arrivalRecord[position] = Integer.parseInt(datas.get(position)
-						.getId());
 				imageDownLoader.loadImage(civ, datas.get(position).getPhoto(),
 						context);
 				tv.setText(datas.get(position).getName());

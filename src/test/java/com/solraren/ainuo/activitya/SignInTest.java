@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
@@ -23,8 +26,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** Jobs 10 to 14: sign-in, attendance, a baby's month, my class. */
 public class SignInTest extends AppTest {
@@ -57,16 +67,32 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
-	public void signInTogglesBabiesMovesTheCountsAndIsSubmitted() {
+	public void signInSendsTheMarksMadeAndKeepsArrivedBabiesTheGridDoesNotShow() {
+		Set<String> today = service.signIns.get(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		for (int id = 21; id <= 46; id++) {
+			Map<String, String> baby = new HashMap<String, String>(service.babys.get(0));
+			baby.put("id", String.valueOf(id));
+			service.babys.add(baby);
+			today.add(String.valueOf(id));
+		}
 		QiandaoActivity qiandao = openEntry(loginToMain(), "签到", QiandaoActivity.class);
 		GridView grid = loadedGrid(qiandao, R.id.gv_qiandao);
+		assertTrue(grid.getChildCount() < 30);
 		TextView counts = (TextView) qiandao.findViewById(R.id.tv_qiandao);
-		assertEquals("应到4人    实到1人    未到3人", text(counts));
+		assertEquals("应到30人    实到27人    未到3人", text(counts));
+		tap(grid, 0);
 		tap(grid, 1);
-		assertEquals("应到4人    实到2人    未到2人", text(counts));
+		tap(grid, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("应到30人    实到28人    未到2人", text(counts));
+		assertEquals(0xff91ccba, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
 		qiandao.rl_forward.performClick();
 		waitForToast("上传成功。。。");
-		assertEquals("小明小红", arrivedOnServer());
+		Set<String> marked = new HashSet<String>(List.of("12", "14"));
+		for (int id = 21; id <= 46; id++) {
+			marked.add(String.valueOf(id));
+		}
+		assertEquals(marked, new HashSet<String>(today));
 	}
 
 	@Test
@@ -91,13 +117,15 @@ public class SignInTest extends AppTest {
 	public void theSignInViewTogglesABaby() {
 		QiandaoActivity2 view = open(QiandaoActivity2.class, new Intent());
 		GridView grid = loadedGrid(view, R.id.gv_qiandao);
-		View cell = grid.getChildAt(1).findViewById(R.id.ll_item_qiandao);
-		cell.performClick();
-		assertEquals("未到，点击变为已到！", ShadowToast.getTextOfLatestToast());
+		View cell = grid.getChildAt(0).findViewById(R.id.ll_item_qiandao);
 		assertEquals(0xffe67b71, ((ColorDrawable) cell.getBackground()).getColor());
 		cell.performClick();
 		assertEquals("已到，点击变为未到！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0xff91ccba, ((ColorDrawable) cell.getBackground()).getColor());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cell.performClick();
+		assertEquals("未到，点击变为已到！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0xffe67b71, ((ColorDrawable) cell.getBackground()).getColor());
 	}
 
 	@Test
