@@ -48,7 +48,7 @@ public class TeacherService {
 	private final String base;
 
 	// the teacher
-	final Map<String, String> teacher = new LinkedHashMap<String, String>();
+	public final Map<String, String> teacher = new LinkedHashMap<String, String>();
 	String password = "123456";
 	boolean passwordChanged = false;
 	/** The newest build of the app: a client below it must update. */
@@ -59,6 +59,8 @@ public class TeacherService {
 	public final Map<String, Set<String>> signIns = new HashMap<String, Set<String>>();
 	final Map<String, List<Map<String, String>>> lessions = new HashMap<String, List<Map<String, String>>>();
 	final List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
+	/** The menu of each weekday, 1 (Monday) to 7. */
+	final Map<String, Map<String, String>> cookbooks = new HashMap<String, Map<String, String>>();
 	final List<Map<String, String>> schoolNotices = new ArrayList<Map<String, String>>();
 	public final List<Map<String, String>> classNotices = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> activities = new ArrayList<Map<String, String>>();
@@ -134,7 +136,7 @@ public class TeacherService {
 		teacher.putAll(row("userid", "1", "personId", "p1", "username", "teacher", "teacherName", "王老师",
 				"sex", "女", "birthday", "1990-05-01", "headImg", picture("head_1.png", Color.PINK, 96, 96),
 				"signature", "快乐每一天", "schoolName", "青松幼儿园", "classid", "c1", "className", "大一班",
-				"class_Attendance", "", "Integral", "120"));
+				"Integral", "120"));
 		teacher.put("photo", teacher.get("headImg"));
 		String[][] kids = { { "11", "小明", "1", "2020/3/5 0:00:00", "汉族" }, { "12", "小红", "0", "2020/7/9 0:00:00", "汉族" },
 				{ "13", "小刚", "1", "2019/11/2 0:00:00", "回族" }, { "14", "小丽", "0", "2020/1/20 0:00:00", "汉族" } };
@@ -150,11 +152,13 @@ public class TeacherService {
 		courses.add(row("courseid", "c1", "coursename", "语言", "teachername", "王老师", "teacherid", "1"));
 		courses.add(row("courseid", "c2", "coursename", "美术", "teachername", "李老师", "teacherid", "2"));
 		courses.add(row("courseid", "c3", "coursename", "音乐", "teachername", "张老师", "teacherid", "3"));
+		String[] lunches = { "鱼", "鸡腿", "牛肉", "虾仁", "排骨", "豆腐", "鸡蛋羹" };
 		for (int week = 1; week <= 7; week++) {
 			List<Map<String, String>> day = new ArrayList<Map<String, String>>();
 			day.add(lession(week * 10 + 1, courses.get(0), "08:30", "09:10"));
 			day.add(lession(week * 10 + 2, courses.get(1), "09:30", "10:10"));
 			lessions.put(String.valueOf(week), day);
+			cookbooks.put(String.valueOf(week), row("早餐", "牛奶、鸡蛋", "午餐", "米饭、青菜、" + lunches[week - 1], "晚餐", "面条"));
 		}
 		for (int i = 1; i <= 12; i++) {
 			schoolNotices.add(row("ID", "s" + i, "title", "校园公告" + i, "createTime", "2026-12-" + String.format("%02d", i) + " 08:00",
@@ -315,15 +319,21 @@ public class TeacherService {
 			passwordChanged = true;
 			return "true";
 		case "PersonInfo_Update":
+			// "" leaves the photo or birthday as it is; a new photo takes a new name, so no picture
+			// cache keeps showing the old one
 			if (!p.get("img").isEmpty()) {
-				files.put("head_1.png", Base64.getMimeDecoder().decode(p.get("img")));
+				String head = "head_1_" + files.size() + ".png";
+				files.put(head, Base64.getMimeDecoder().decode(p.get("img")));
+				teacher.put("headImg", fileUrl(head));
+				teacher.put("photo", fileUrl(head));
 			}
-			teacher.put("birthday", p.get("birthday"));
+			if (!p.get("birthday").isEmpty()) {
+				teacher.put("birthday", p.get("birthday"));
+			}
 			teacher.put("signature", p.get("signature"));
 			return "true";
 		case "CookBook_Day":
-			return new JSONObject().put("早餐", "牛奶、鸡蛋").put("午餐", "米饭、青菜、鱼" + p.get("weekDayNum") + "号菜")
-					.put("晚餐", "面条");
+			return new JSONObject(cookbooks.getOrDefault(p.get("weekDayNum"), new LinkedHashMap<String, String>()));
 		case "MyClass_Home":
 			return myClass();
 		case "ArticleSchool_List":
@@ -448,6 +458,7 @@ public class TeacherService {
 			return new JSONObject().put("errorcode", "0x0202");
 		}
 		JSONObject answer = new JSONObject(teacher).put("errorcode", "0x0200")
+				.put("class_Attendance", attendance(day(new Date())))
 				.put("isUpdate", passwordChanged ? "True" : "False")
 				.put("resultBuild", Integer.parseInt(p.get("clientVersion")) < newestBuild ? "True" : "False");
 		answer.remove("username");

@@ -71,11 +71,11 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void aLessonsTimesAreChangedUnlessTheyClashOrEndBeforeTheyStart() {
+	public void aLessonsTimesAreChangedUnlessTheyClashOrEndBeforeTheyStartAndItKeepsItsCourse() {
 		MainActivity main = loginToMain();
 		LinearLayout lessions = (LinearLayout) main.findViewById(R.id.ll_main_lessions);
 		waitFor("lessons", () -> lessions.getChildCount() == 2);
-		lessions.getChildAt(0).performClick();
+		lessions.getChildAt(1).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Spinner courses = (Spinner) dialog.findViewById(R.id.sp_dialog_lessionmodify);
 		waitFor("courses", () -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
@@ -93,13 +93,13 @@ public class HomeTest extends AppTest {
 		waitForToast("课程时间有冲突，请检查");
 		assertTrue(dialog.isShowing());
 
-		courses.setSelection(2);
-		stop.setText("09:00");
+		start.setText("10:20");
+		stop.setText("11:05");
 		dialog.findViewById(R.id.btn_dialog_lessionmodify_ok).performClick();
 		waitForToast("修改课程成功");
 		assertFalse(dialog.isShowing());
-		waitFor("changed lesson", () -> ((TextView) lessions.getChildAt(0)).getText().toString()
-				.equals("08:00-09:00  音乐  张老师"));
+		waitFor("changed lesson", () -> ((TextView) lessions.getChildAt(1)).getText().toString()
+				.equals("10:20-11:05  美术  李老师"));
 	}
 
 	@Test
@@ -116,15 +116,9 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void noNewerVersionIsSaid() {
-		service.newestBuild = 2;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.et_login_username)).setText("teacher");
-		((TextView) login.findViewById(R.id.et_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Intent home = waitForStarted(login, MainActivity.class);
-		service.newestBuild = 1;
-		open(MainActivity.class, home);
+	public void aCheckWithNothingNewerSaysSo() {
+		MainActivity main = loginToMain();
+		findByText(main.findViewById(R.id.ll_main_entries), "检查更新").performClick();
 		waitForToast("暂无更新版本！");
 	}
 
@@ -190,11 +184,11 @@ public class HomeTest extends AppTest {
 		shadowOf(main).receiveResult(album, Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("fileNames", picked));
 		field(dialog, 0).setText("2000-01-01");
-		field(dialog, 1).setText("hello");
+		field(dialog, 1).setText("天天向上 ok");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("保存成功");
-		assertEquals("生日：2000-01-01    签名：hello", text(main, R.id.tv_main_info));
-		assertEquals("hello", prefs("MAP_SHARE_LOGIN_TAG").getString("signature", ""));
+		assertEquals("生日：2000-01-01    签名：天天向上 ok", text(main, R.id.tv_main_info));
+		assertEquals("天天向上 ok", service.teacher.get("signature"));
 	}
 
 	@Test

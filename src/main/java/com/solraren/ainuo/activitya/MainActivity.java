@@ -135,6 +135,11 @@ public class MainActivity extends BaseActivity {
 				showPasswordDialog();
 			}
 		});
+		addButton("检查更新").setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new CheckUpdateTask(MainActivity.this).execute(util.getVersionCode());
+			}
+		});
 		addButton("退出登录").setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				logout();

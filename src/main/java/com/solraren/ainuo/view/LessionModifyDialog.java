@@ -369,6 +369,12 @@ public class LessionModifyDialog extends Dialog {
 						android.R.layout.simple_spinner_dropdown_item,
 						titleList);
 				spinner.setAdapter(mAdapter);
+				// Starts on the lesson's own course, so OK keeps it unless another is chosen.
+				for (int i = 0; i < metaDataList.size(); i++) {
+					if (metaDataList.get(i).getLessionId().equals(lessionItem.getLessionId())) {
+						spinner.setSelection(i);
+					}
+				}
 				break;
 			}
 

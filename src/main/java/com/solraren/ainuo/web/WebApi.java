@@ -414,7 +414,7 @@ public class WebApi {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(serverUrl + postingapp);
-			httppost.setEntity(new UrlEncodedFormEntity(values));
+			httppost.setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
