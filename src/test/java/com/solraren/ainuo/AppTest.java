@@ -104,6 +104,7 @@ public abstract class AppTest {
 	public void stopService() {
 		if (service != null) {
 			service.stop();
+			System.clearProperty("ainuo.serverUrl");
 		}
 	}
 

@@ -146,12 +146,9 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 				List<GonggaoListItem> metadatalist = (List<GonggaoListItem>) msg
 						.getData().get("schoolNotifyList");
 
-				// The size check below runs on the accumulated list, so noMoreData is set only
-				// when nothing has been loaded at all. An empty later page goes to the
-				// notifyDataSetChanged branch.
 				metaDataList.addAll(metadatalist);
 				setReadedRecord(metadatalist);
-				if ((metaDataList.size() == 0)) {
+				if ((metadatalist.size() == 0)) {
 					noMoreData = true;
 					Toast.makeText(GonggaoListActivity.this, "没有更多数据...",
 							Toast.LENGTH_SHORT).show();

@@ -180,6 +180,7 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 		if (player != null) {
 			player.stop();
 			player = null;
+			isPlaying = false;
 		}
 		super.onPause();
 	}
@@ -312,7 +313,7 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 					public void onClick(View v) {
 						// Stored so that backHandler can scroll back to this row after the adapter
 						// is reset.
-						playingPosition = position + list.getFirstVisiblePosition();
+						playingPosition = position;
 						Log.d("JiluActivity, 306", "isPlaying = "+isPlaying);
 						// A single flag serves the whole list. Tapping any row while audio plays
 						// stops the current player instead of starting a new one.

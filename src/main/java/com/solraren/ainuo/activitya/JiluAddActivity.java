@@ -237,7 +237,8 @@ public class JiluAddActivity extends BaseActivity {
 			metaDataList = (List<Babys>) data.getExtras().getSerializable(
 					"selectedBabys");
 			// Names are joined with commas. selectedBabyIds ends up holding the id of the last
-			// baby in the list. An empty list leaves the ids unchanged.
+			// baby in the list. An empty list leaves "", which judgeData rejects.
+			selectedBabyIds = "";
 			for (int i = 0; i < metaDataList.size(); i++) {
 				if (i != 0)
 					allBabyNames = allBabyNames + ",";
@@ -323,6 +324,7 @@ public class JiluAddActivity extends BaseActivity {
 		 		handler.removeCallbacks(updateThread);
 		        seekBar.setProgress(0);
 		        mPlayer.stop();
+		        isPlaying = false;
 		    }
 		}
 		

@@ -325,7 +325,7 @@ public class ZhidaoActivity extends BaseActivity {
 
 		// 根据id初始化所有的控件
 		findViewByIds();
-		// mkdir creates only the final "photo" level and leaves an existing directory as it is.
+		// mkdirs creates every missing level of the path and leaves an existing directory as it is.
 		PHOTO_DIR.mkdirs();
 
 		// 初始化标题栏的标题和右侧图片

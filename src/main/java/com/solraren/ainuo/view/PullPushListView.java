@@ -65,12 +65,18 @@ public class PullPushListView extends ListView {
 		}
 	}
 
+	/** Every touch's ACTION_DOWN passes here, also when a row's own listener takes it. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = ev.getY();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			break;
 		case MotionEvent.ACTION_UP:
 			float distance = ev.getY() - downY;
 			if (distance > PULL_DISTANCE && getFirstVisiblePosition() == 0

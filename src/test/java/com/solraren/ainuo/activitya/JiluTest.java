@@ -2,6 +2,7 @@ package com.solraren.ainuo.activitya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.solraren.ainuo.bean.Babys;
 import com.solraren.ainuo.view.PullPushListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,10 +52,14 @@ public class JiluTest extends AppTest {
 	}
 
 	@Test
-	public void recordsShowTheirTextAndPlayTheirVoice() {
+	public void recordsShowTheirTextAndPlayTheirVoiceAlsoAfterLeavingAndComingBack() {
 		String voice = fileUrl("voice_1.amr");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		JiluActivity jilu = openEntry(loginToMain(), "成长记录", JiluActivity.class);
+		MainActivity main = loginToMain();
+		findByText(main.findViewById(R.id.ll_main_entries), "成长记录").performClick();
+		ActivityController<JiluActivity> screen = Robolectric.buildActivity(JiluActivity.class,
+				waitForStarted(main, JiluActivity.class)).setup();
+		JiluActivity jilu = screen.get();
 		PullPushListView list = (PullPushListView) jilu.findViewById(R.id.lv_chengzhang);
 		View textRecord = loadedRow(list, 1);
 		assertEquals("小明", text(textRecord.findViewById(R.id.tv_chengzhang_babyname)));
@@ -61,9 +68,13 @@ public class JiluTest extends AppTest {
 
 		View voiceRecord = loadedRow(list, 0);
 		assertEquals(View.GONE, voiceRecord.findViewById(R.id.tv_chengzhang_babycontent).getVisibility());
-		voiceRecord.findViewById(R.id.rl_chengzhang_playsound).performClick();
+		View play = voiceRecord.findViewById(R.id.rl_chengzhang_playsound);
+		play.performClick();
 		SeekBar bar = (SeekBar) voiceRecord.findViewById(R.id.sb_chengzhang_seekbar);
 		waitFor("progress", () -> bar.getProgress() > 0);
+		screen.pause().resume();
+		play.performClick();
+		assertNotNull(ReflectionHelpers.getField(jilu, "player"));
 		waitFor("end of the voice", () -> !(Boolean) ReflectionHelpers.getField(jilu, "isPlaying"));
 	}
 
@@ -75,13 +86,14 @@ public class JiluTest extends AppTest {
 	@Test
 	public void aRecordNeedsABabyAndTextOrVoiceAndItsVoiceIsUploadedInChunks() throws Exception {
 		JiluAddActivity add = openEntry(loginToMain(), "添加成长记录", JiluAddActivity.class);
-		add.rl_forward.performClick();
-		assertEquals("请选择宝宝", ShadowToast.getTextOfLatestToast());
-
 		chooseBabys(add, R.id.iv_jiluadd_selectedbabys, 1);
 		assertEquals("小红", text(add.findViewById(R.id.tv_jiluadd_babynames)));
 		add.rl_forward.performClick();
 		assertEquals("语音和文字 请至少填写一项", ShadowToast.getTextOfLatestToast());
+		chooseBabys(add, R.id.iv_jiluadd_selectedbabys);
+		add.rl_forward.performClick();
+		assertEquals("请选择宝宝", ShadowToast.getTextOfLatestToast());
+		chooseBabys(add, R.id.iv_jiluadd_selectedbabys, 1);
 
 		// the host's recorder writes no file: the test writes what it would have recorded
 		File sound = new File(Environment.getExternalStorageDirectory(), "com.ainuo/data/sound/sound.amr");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -83,6 +85,32 @@ public class NoticeTest extends AppTest {
 		waitFor("add screen closes", add::isFinishing);
 		shadowOf(tongzhi).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
 		waitFor("new notice", () -> rows(list) == 2 && text(row(list, 0), R.id.tv_tongzhilist_title).equals("明天春游"));
+	}
+
+	/** Scrolls to the end of the list, then drags a row in its middle up by 300 px, as a finger would. */
+	private static void pullUp(PullPushListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor("the end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		View row = list.getChildAt(list.getChildCount() / 2);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 5; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, action, x, y - step * 60, 0));
+		}
+	}
+
+	@Test
+	public void aPullUpOnTheSchoolNoticesLoadsTheNextPageUntilThereIsNoMore() {
+		GonggaoListActivity gonggao = open(GonggaoListActivity.class, new Intent());
+		PullPushListView list = (PullPushListView) gonggao.findViewById(R.id.plv_gonggaolist);
+		waitFor("notices", () -> rows(list) == 10);
+		pullUp(list);
+		waitFor("page 2", () -> rows(list) == 12);
+		pullUp(list);
+		waitForToast("没有更多数据...");
+		assertEquals(12, rows(list));
 	}
 
 	@Test

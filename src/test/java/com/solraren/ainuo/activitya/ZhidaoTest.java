@@ -89,7 +89,7 @@ public class ZhidaoTest extends AppTest {
 		assertEquals(View.VISIBLE, zhidao.findViewById(R.id.ll_zhidao_others).getVisibility());
 		zhidao.rl_forward.performClick();
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) zhidao.findViewById(R.id.et_zhidao_others_title)).setText("洗手歌");
+		((EditText) zhidao.findViewById(R.id.et_zhidao_others_title)).setText("1");
 		zhidao.rl_forward.performClick();
 		assertEquals("内容和图片不能同时为空", ShadowToast.getTextOfLatestToast());
 
@@ -107,7 +107,7 @@ public class ZhidaoTest extends AppTest {
 		sentToday("upload_date_ainuo");
 		ZhidaoActivity next = open(ZhidaoActivity.class, new Intent());
 		assertEquals(1, waitForStarted(next, ZhidaoListActivity.class).getIntExtra("openFlag", -1));
-		openNewestWithPhoto("洗手歌");
+		openNewestWithPhoto("1");
 	}
 
 	@Test
