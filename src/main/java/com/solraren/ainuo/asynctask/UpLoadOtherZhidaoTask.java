@@ -32,9 +32,9 @@ public class UpLoadOtherZhidaoTask extends AsyncTask<String, Void, Void> {
 	}
 	@Override
 	protected Void doInBackground(String... args) {
-		// When args[1], the course type, is "1" nothing is sent and error stays false, so the handler still gets 291
-		// with an empty result. args needs at least four elements, and seven when hasPhoto, since
-		// args[6] is read.
+		// When args[1], the course type, is "1" nothing is sent and error stays false, so the
+		// handler still gets 291 with an empty result. args needs at least four elements, and
+		// seven when hasPhoto, since args[6] is read.
 		if (!args[1].equals("1")) {
 			if (hasPhoto) {
 				Log.d("UpLoadOtherZhidaoTask", "需要上传图片");
