@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,7 +59,7 @@ public class TeacherService {
 	/** Sign-ins: date (yyyy-MM-dd) to the ids of the babies arrived that day. */
 	public final Map<String, Set<String>> signIns = new HashMap<String, Set<String>>();
 	final Map<String, List<Map<String, String>>> lessions = new HashMap<String, List<Map<String, String>>>();
-	final List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> courses = new ArrayList<Map<String, String>>();
 	/** The menu of each weekday, 1 (Monday) to 7. */
 	final Map<String, Map<String, String>> cookbooks = new HashMap<String, Map<String, String>>();
 	final List<Map<String, String>> schoolNotices = new ArrayList<Map<String, String>>();
@@ -74,6 +75,10 @@ public class TeacherService {
 	final Map<String, JSONArray> topics = new HashMap<String, JSONArray>();
 	/** Files served under files/: pictures, uploads, voices, apks. */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The address of each call, as it came. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** So many next file chunks are refused with tag -1, as a server that failed to store them. */
+	public int refusedChunks;
 
 	public static void main(String[] args) throws IOException {
 		TeacherService service = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -240,10 +245,9 @@ public class TeacherService {
 						.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 			} else if (path.startsWith(SERVICE)) {
 				String method = path.substring(SERVICE.length());
-				Map<String, String> params = method.equals("UploadFile")
-						? rawForm(new String(body, StandardCharsets.UTF_8))
-						: form(exchange.getRequestMethod().equals("POST")
-								? new String(body, StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
+				requests.add(exchange.getRequestURI().toString());
+				Map<String, String> params = form(exchange.getRequestMethod().equals("POST")
+						? new String(body, StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery());
 				Object answer = call(method, params);
 				String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
 						+ answer + "</string>";
@@ -279,16 +283,6 @@ public class TeacherService {
 				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
-		}
-		return params;
-	}
-
-	/** UploadFile's body is sent as it is, not url-encoded: the base64 text keeps its + / =. */
-	private static Map<String, String> rawForm(String text) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			params.put(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		return params;
 	}
@@ -621,6 +615,10 @@ public class TeacherService {
 	/** Chunk tag of a file: tag 0 starts it, each next tag is appended. */
 	private JSONObject upload(Map<String, String> p) throws JSONException {
 		int tag = Integer.parseInt(p.get("tag"));
+		if (refusedChunks > 0) {
+			refusedChunks--;
+			return new JSONObject().put("tag", -1);
+		}
 		String name = p.get("filename");
 		byte[] chunk;
 		try {

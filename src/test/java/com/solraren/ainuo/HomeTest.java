@@ -100,6 +100,17 @@ public class HomeTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		waitFor("changed lesson", () -> ((TextView) lessions.getChildAt(1)).getText().toString()
 				.equals("10:20-11:05  美术  李老师"));
+
+		// without a course list nothing is sent
+		service.courses.clear();
+		lessions.getChildAt(0).performClick();
+		Dialog empty = ShadowDialog.getLatestDialog();
+		Spinner none = (Spinner) empty.findViewById(R.id.sp_dialog_lessionmodify);
+		waitFor("no courses", () -> none.getAdapter() != null && none.getAdapter().getCount() == 0);
+		int sent = service.requests.size();
+		empty.findViewById(R.id.btn_dialog_lessionmodify_ok).performClick();
+		waitForToast("课程尚未加载，请稍后重试");
+		assertEquals(sent, service.requests.size());
 	}
 
 	@Test
@@ -138,6 +149,7 @@ public class HomeTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("密码修改成功");
 		assertEquals("654321", prefs("MAP_SHARE_LOGIN_TAG").getString("MAP_LOGIN_PASSWORD", ""));
+		assertTrue(service.requests.stream().noneMatch(request -> request.contains("654321")));
 		// the saved password logs in again, and the password now counts as changed
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(waitForStarted(next, MainActivity.class).getBooleanExtra("isUpdated", false));

@@ -1,6 +1,7 @@
 package com.solraren.ainuo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ public class LoginTest extends AppTest {
 		assertEquals("p1", BaseApplication.getInstance().getUserName());
 		assertEquals("王老师  大一班",
 				((TextView) main.findViewById(R.id.tv_main_teacher)).getText().toString());
+		// the password travels in the request's body, not in its address
+		assertTrue(service.requests.stream().noneMatch(request -> request.contains("123456")));
 	}
 
 	@Test

@@ -42,6 +42,11 @@ public class UpLoadOtherZhidaoTask extends AsyncTask<String, Void, Void> {
 				// sendOtherZhidaoTask.
 				filename = new FileUploadPhoto().readFileUploadAinuoOtherPhoto(args[6],0,4,"", args[0]);
 				Log.d("UpLoadOtherZhidaoTask", "filename = " + filename);
+				if (filename.equals("")) {
+					// The photo did not upload: nothing is published and the handler gets 290.
+					error = true;
+					return null;
+				}
 				object = new WebApi().sendOtherZhidaoTask("AinuoCourseRelease", args[0], args[1], args[2],args[3], filename, "");
 			} else {
 				Log.d("UpLoadOtherZhidaoTask", "不要上传图片");

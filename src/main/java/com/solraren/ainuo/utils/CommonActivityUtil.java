@@ -38,7 +38,7 @@ public class CommonActivityUtil extends Activity{
 	 */
 	public String getUserName(){
 		String userName = "";
-		userName = sharedPreferences.getString("username", "");
+		userName = sharedPreferences.getString(SHARE_LOGIN_USERNAME, "");
 		return userName;
 	}
 

@@ -44,6 +44,8 @@ public class FileUploadPhoto {
 			PicUtil.compressPhotoByUrl(filepath, TMPFILEPATH, "/uploadTempImage.jpg");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			//压缩失败时不上传，以免传上之前留下的临时图片
+			return "";
 		}
 		try {
 			FileInputStream fis = new FileInputStream(UPLOADPATH);
@@ -61,10 +63,10 @@ public class FileUploadPhoto {
 					//继续上传
 					i++;
 					tryCount = 0;
-				}else if(tmp == -1){
-					//上传失败，递归重试
-					while(tmp == -1){
-						readFileUpload(UPLOADPATH, i, type, uploadName,userid);
+				}else{
+					//上传失败（-1，或网络异常时的-2），重传该块
+					while(tmp != i){
+						tmp = new WebApi().uploadFile(userid, type, uploadName, uploadBuffer,i);
 						tryCount++;
 						if(tryCount>=10){
 							error = true;
@@ -77,6 +79,7 @@ public class FileUploadPhoto {
 			fis.close();	
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = true;
 
 		}
 		/*把文件路径修改为该主证上传的文件名*/
@@ -101,6 +104,8 @@ public class FileUploadPhoto {
 			PicUtil.compressPhotoByUrlOtherZhidaoPhoto(filepath, TMPFILEPATH, "/uploadTempImage.jpg");
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			//压缩失败时不上传，以免传上之前留下的临时图片
+			return "";
 		}
 		try {
 			FileInputStream fis = new FileInputStream(UPLOADPATH);
@@ -118,10 +123,10 @@ public class FileUploadPhoto {
 					//继续上传
 					i++;
 					tryCount = 0;
-				}else if(tmp == -1){
-					//上传失败，递归重试
-					while(tmp == -1){
-						readFileUpload(UPLOADPATH, i, type, uploadName,userid);
+				}else{
+					//上传失败（-1，或网络异常时的-2），重传该块
+					while(tmp != i){
+						tmp = new WebApi().uploadFile(userid, type, uploadName, uploadBuffer,i);
 						tryCount++;
 						if(tryCount>=10){
 							error = true;
@@ -134,6 +139,7 @@ public class FileUploadPhoto {
 			fis.close();	
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = true;
 		}
 		/*把文件路径修改为该主证上传的文件名*/
 		String result = error?"":uploadName;

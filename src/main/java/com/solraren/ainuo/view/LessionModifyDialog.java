@@ -119,8 +119,7 @@ public class LessionModifyDialog extends Dialog {
 						String courseTeacherId = "";
 						String kcId = "";
 						String scheduId = "";
-						// If the list has not loaded yet, the exception is swallowed and the ids
-						// are sent as empty strings.
+						// If the list has not loaded yet (or failed to), nothing is sent.
 						try {
 							courseTeacherId = metaDataList.get(pos)
 									.getCourseTeacherId();
@@ -128,6 +127,9 @@ public class LessionModifyDialog extends Dialog {
 							scheduId = lessionItem.getId();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getContext(), "课程尚未加载，请稍后重试", Toast.LENGTH_SHORT)
+									.show();
+							return;
 						}
 						// Arguments are positional, so their order must stay as the task reads
 						// them.

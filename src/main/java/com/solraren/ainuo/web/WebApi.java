@@ -1,12 +1,16 @@
 package com.solraren.ainuo.web;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.apache.http.HttpEntity;
@@ -16,8 +20,10 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -74,8 +80,7 @@ public class WebApi {
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			Toast.makeText(mcontext, "网络异常，请稍后重试！",
-					Toast.LENGTH_SHORT).show();
+			toastNetworkError();
 			result = null;
 		} catch (ConnectTimeoutException e) {
 			Log.w("ConnectTimeoutException", "请求超时！");
@@ -95,9 +100,13 @@ public class WebApi {
 	 *         返回一个JSONObject
 	 */
 	public JSONObject requestWebServiceJsonObject(String getPath) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
 		// 规定访问地址
-		HttpGet getMethod = new HttpGet(getPath);
+		return requestWebServiceJsonObject(new HttpGet(getPath));
+	}
+
+	// 同上，请求由调用者给出（如参数在请求体中的POST）
+	public JSONObject requestWebServiceJsonObject(HttpUriRequest getMethod) {
+		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
 		JSONObject result = null;
 		try {
 			HttpResponse res = httpClient.execute(getMethod);
@@ -131,9 +140,13 @@ public class WebApi {
 	 *         返回一个String
 	 */
 	public String requestWebServiceString(String getPath) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
 		// 规定访问地址
-		HttpGet getMethod = new HttpGet(getPath);
+		return requestWebServiceString(new HttpGet(getPath));
+	}
+
+	// 同上，请求由调用者给出（如参数在请求体中的POST）
+	public String requestWebServiceString(HttpUriRequest getMethod) {
+		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
 		String returnresult = "";
 		try {
 			HttpResponse res = httpClient.execute(getMethod);
@@ -143,7 +156,8 @@ public class WebApi {
 
 			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Log.d("WebApi", "返回的resultString是——》" + response);
-				returnresult = response.substring(
+				// 空字符串的应答是自闭合的元素，没有结束标签
+				returnresult = response.indexOf("</") < 0 ? "" : response.substring(
 						response.indexOf("\">") + 2,
 						response.indexOf("</"));
 			}else{
@@ -151,8 +165,7 @@ public class WebApi {
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			Toast.makeText(mcontext, "网络异常，请稍后重试！",
-					Toast.LENGTH_SHORT).show();
+			toastNetworkError();
 			returnresult = null;
 		} catch (ConnectTimeoutException e) {
 			Log.w("ConnectTimeoutException", "请求超时！");
@@ -161,6 +174,28 @@ public class WebApi {
 			e.printStackTrace();
 		}
 		return returnresult;
+	}
+
+	// 超时提示：请求多在后台线程中执行，提示交给主线程显示
+	private void toastNetworkError() {
+		if (mcontext != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mcontext, "网络异常，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+
+	// 含密码的请求：参数放在POST请求体中，不出现在请求地址里
+	private static HttpPost formPost(String path, String param) {
+		HttpPost postMethod = new HttpPost(path);
+		ByteArrayEntity entity = new ByteArrayEntity(param.getBytes());
+		entity.setContentType("application/x-www-form-urlencoded");
+		postMethod.setEntity(entity);
+		return postMethod;
 	}
 
 	/* 每周活动列表的后台请求方法
@@ -198,8 +233,7 @@ public class WebApi {
 		// param即为请求的参数内容，其中含有密码，不写入日志
 		Log.d("WebApi's Login()", "values->" + serverUrl + postingApp);
 
-		JSONObject result = requestWebServiceJsonObject(serverUrl + postingApp
-				+ "?" + param);
+		JSONObject result = requestWebServiceJsonObject(formPost(serverUrl + postingApp, param));
 		Log.d("WebApi's Login()", "result 的值是：" + result);
 		return result;
 	}
@@ -393,12 +427,12 @@ public class WebApi {
 
 	// 实现将输入流转化成字符串
 	public String inputStream2String(InputStream is) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = is.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 
 	//setPersonInformationByUserId
@@ -438,8 +472,7 @@ public class WebApi {
 		values.add(new BasicNameValuePair("newpass", newpwd)); // 添参数
 
 		String param = URLEncodedUtils.format(values, "UTF-8");
-		String result = requestWebServiceString(serverUrl + postingapp + "?"
-				+ param);
+		String result = requestWebServiceString(formPost(serverUrl + postingapp, param));
 		return result;
 	}
 
@@ -538,9 +571,9 @@ public class WebApi {
 		HttpPost postMethod = new HttpPost(serverUrl + "UploadFile");
 		JSONObject result = new JSONObject();
 		try {
-			StringEntity s = new StringEntity("userid=" + userid + "&type="
-					+ type + "&filename=" + filename + "&filestr=" + image
-					+ "&tag=" + tag);
+			StringEntity s = new StringEntity("userid=" + URLEncoder.encode(userid, "UTF-8") + "&type="
+					+ type + "&filename=" + URLEncoder.encode(filename, "UTF-8") + "&filestr="
+					+ URLEncoder.encode(image, "UTF-8") + "&tag=" + tag);
 			s.setContentEncoding("UTF-8");
 			s.setContentType("application/x-www-form-urlencoded");
 			postMethod.setEntity(s);

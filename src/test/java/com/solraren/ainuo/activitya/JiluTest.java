@@ -1,5 +1,6 @@
 package com.solraren.ainuo.activitya;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -101,7 +102,10 @@ public class JiluTest extends AppTest {
 		View record = add.findViewById(R.id.btn_jiluadd_voice);
 		press(record, MotionEvent.ACTION_DOWN);
 		byte[] recorded = new byte[300000];
-		recorded[299999] = 7;
+		// bytes whose base64 is "++++": the form must carry them as they are
+		recorded[299995] = (byte) 0xfb;
+		recorded[299996] = (byte) 0xef;
+		recorded[299997] = (byte) 0xbe;
 		FileOutputStream out = new FileOutputStream(sound);
 		out.write(recorded);
 		out.close();
@@ -120,8 +124,7 @@ public class JiluTest extends AppTest {
 		InputStream in = new URL(voice).openStream();
 		byte[] served = in.readAllBytes();
 		in.close();
-		assertEquals(300000, served.length);
-		assertEquals(7, served[299999]);
+		assertArrayEquals(recorded, served);
 	}
 
 	private static SelectBabysActivity chooser(String requestActivity) {

@@ -120,6 +120,8 @@ public class ShunjianTest extends AppTest {
 		pickFromAlbum(add, 1);
 		assertEquals(3, tiles(add));
 
+		// a chunk the server refuses once is sent again
+		service.refusedChunks = 1;
 		add.rl_forward.performClick();
 		waitForToast("发布成功");
 		waitFor("publish screen closes", add::isFinishing);

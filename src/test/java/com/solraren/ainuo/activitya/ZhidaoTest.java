@@ -101,6 +101,10 @@ public class ZhidaoTest extends AppTest {
 		out.close();
 		shadowOf(zhidao).receiveResult(camera, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) zhidao.findViewById(R.id.iv_zhidao_others_show)).getDrawable());
+		// a photo the server keeps refusing is not published without it
+		service.refusedChunks = 10;
+		zhidao.rl_forward.performClick();
+		waitForToast("获取数据时发生异常。");
 		zhidao.rl_forward.performClick();
 		waitForToast("上传成功。。。");
 
