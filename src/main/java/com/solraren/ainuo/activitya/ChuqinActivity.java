@@ -101,8 +101,8 @@ public class ChuqinActivity extends BaseActivity {
 			pDialog = ProgressDialog.show(this, "请稍候",
 					"数据加载中。。。", true, true);
 			pDialog.setCanceledOnTouchOutside(false);
-			// Both tasks run at once and report to the same handler. Either success message
-			// dismisses the dialog, so it closes when the first result arrives.
+			// Both tasks run at once and report to the same handler. Each message, success or
+			// error, dismisses the dialog, so it closes when the first result arrives.
 			new LoadChuqinInfoTask(this, recordHandler).execute(getUserid(),
 					getDate());
 			new LoadAllBabysTask(this, recordHandler).execute(getUserid());
@@ -117,6 +117,9 @@ public class ChuqinActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ERROR_LOADCHUQINLV:
+				if (pDialog != null) {
+					pDialog.dismiss();
+				}
 				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", 0).show();
 				break;
 			case LOAD_ALLBABYS:
@@ -153,6 +156,9 @@ public class ChuqinActivity extends BaseActivity {
 				}
 				break;
 			case ERROR_LOADBABYS:
+				if (pDialog != null) {
+					pDialog.dismiss();
+				}
 				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", 0).show();
 				break;
 			}

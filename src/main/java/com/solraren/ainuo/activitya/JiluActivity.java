@@ -114,6 +114,9 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 				case DATA_ERROR:
 					if (pDialog != null)
 						pDialog.dismiss();
+					// The page did not arrive: the next load asks for it again.
+					curPage = curPage - 1;
+					list.stopLoadMore();
 					Toast.makeText(JiluActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 
 			default:
@@ -123,8 +126,9 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 	};
 
 	/**
-	 * While noMoreDate is set, this only ends the load-more state. The dialog can be cancelled
-	 * with back, but not by touching outside it.
+	 * While noMoreDate is set, this only ends the load-more state. Without a network it ends it
+	 * too and steps the page back, so the next load asks for this page again. The dialog can be
+	 * cancelled with back, but not by touching outside it.
 	 */
 	private void loadData(int page) {
 		if (noMoreDate) {
@@ -136,6 +140,8 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 			new LoadGrownRecordListTask(JiluActivity.this, recordHandler).execute(getUserid(),page + "");
 		} else {
 			Toast.makeText(JiluActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+			curPage = page - 1;
+			list.stopLoadMore();
 		}
 	}
 	
@@ -380,6 +386,9 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 	@Override
 	public void onRefresh() {
 		dataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreDate = false;
 		loadData(curPage);

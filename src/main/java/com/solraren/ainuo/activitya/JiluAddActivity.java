@@ -137,6 +137,7 @@ public class JiluAddActivity extends BaseActivity {
 						if (haveRecorded) {
 							try {
 								rlRecordArea.setVisibility(View.VISIBLE);
+							    mPlayer.reset();
 							    mPlayer.setDataSource(soundSavePath);
 							    // The max of 100 matches the percentage that updateThread
 							    // computes.

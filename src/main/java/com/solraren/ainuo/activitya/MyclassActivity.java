@@ -176,6 +176,7 @@ public class MyclassActivity extends BaseActivity {
 				viewHolder.babyAge.setText(age + "岁");
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.babyAge.setText("");
 			}
 			viewHolder.babyName.setText(datas.get(position).getName());
 			viewHolder.babyNational.setText(datas.get(position).getNational());

@@ -289,6 +289,7 @@ public class QiandaoActivity extends BaseActivity {
 				tv.setText(datas.get(position).getName());
 				civ.setVisibility(View.VISIBLE);
 				rl.setVisibility(View.VISIBLE);
+				tv.setTextSize(16L);
 				ll.setBackgroundColor(android.graphics.Color.parseColor("#e67b71"));
 			}
 
@@ -400,13 +401,17 @@ public class QiandaoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns 1 when at least one id is marked arrived, 0 when none are, and -1 as soon as a
-	 * marked id does not parse as an integer. It rebuilds submitString on every call, e.g. marked
-	 * ids 12 and 15 give "12,15".
+	 * Returns 1 when at least one id is marked arrived, 0 when none are (or nothing has loaded),
+	 * and -1 as soon as a marked id does not parse as an integer. It rebuilds submitString and
+	 * nowArrival on every call, e.g. marked ids 12 and 15 give "12,15".
 	 */
 	private int judgeData() {
 
 		submitString = "";
+		nowArrival.clear();
+		if (arrivalRecord == null) {
+			return 0;
+		}
 
 		//取签到的
 		for (int i = 0; i < arrivalRecord.length; i++) {
@@ -429,12 +434,14 @@ public class QiandaoActivity extends BaseActivity {
 
 		if (!submitString.equals("")) {
 			// Leaves the ids that were arrived before but are no longer marked, e.g. prev [12, 15,
-			// 20] and now [12, 15] leave [20] for submitChangedString.
-			prevArrival.removeAll(nowArrival);
+			// 20] and now [12, 15] leave "20" for submitChangedString. prevArrival itself changes
+			// only once an upload succeeds.
+			List<String> removed = new ArrayList<String>(prevArrival);
+			removed.removeAll(nowArrival);
 			submitChangedString = "";
-			for (int i = 0; i < prevArrival.size(); i++) {
-				submitChangedString += prevArrival.get(i);
-				if (i != prevArrival.size()) {
+			for (int i = 0; i < removed.size(); i++) {
+				submitChangedString += removed.get(i);
+				if (i != removed.size() - 1) {
 					submitChangedString += ",";
 				}
 			}

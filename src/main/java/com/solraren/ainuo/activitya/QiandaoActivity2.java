@@ -247,6 +247,10 @@ public class QiandaoActivity2 extends BaseActivity
 				imageDownLoader.loadImage(civ, datas.get(position).getPhoto(),
 						context);
 				tv.setText(datas.get(position).getName());
+				civ.setVisibility(View.VISIBLE);
+				rl.setVisibility(View.VISIBLE);
+				tv.setTextSize(16);
+				ll.setBackgroundColor(Color.parseColor("#e67b71"));
 			}
 
 			ll.setOnClickListener(new OnClickListener()

@@ -366,7 +366,7 @@ public class SelectBabysActivity extends BaseActivity
 
 			holder.civHeadImg = (CircleImageView) convertView
 					.findViewById(R.id.civ_item_selectbabys_headimg);
-			holder.civHeadImg.setFrameColor(android.R.color.white);
+			holder.civHeadImg.setFrameColor(android.graphics.Color.WHITE);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_item_selectbabys_name);
 			holder.rl = (RelativeLayout) convertView

@@ -79,6 +79,23 @@ public class JiluTest extends AppTest {
 		waitFor("end of the voice", () -> !(Boolean) ReflectionHelpers.getField(jilu, "isPlaying"));
 	}
 
+	@Test
+	public void loadsThatFailOfflineLeaveTheListReadyAndTheirPageToLoad() {
+		JiluActivity jilu = openEntry(loginToMain(), "成长记录", JiluActivity.class);
+		PullPushListView list = (PullPushListView) jilu.findViewById(R.id.lv_chengzhang);
+		loadedRow(list, 1);
+		network(false);
+		TextView footer = ReflectionHelpers.getField(list, "footer");
+		footer.performClick();
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals("查看更多", text(footer));
+		jilu.onRefresh();
+
+		network(true);
+		jilu.onLoadMore();
+		waitFor("the first page again", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+	}
+
 	private static void press(View button, int action) {
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));

@@ -104,10 +104,20 @@ public class SignInTest extends AppTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("小明", arrivedOnServer());
 
+		// with nothing loaded there is nothing to send
+		network(false);
+		open(QiandaoActivity.class, new Intent()).rl_forward.performClick();
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+
+		// a submit that fails changes nothing a later one sends
+		network(true);
 		qiandao = open(QiandaoActivity.class, new Intent());
 		GridView grid = loadedGrid(qiandao, R.id.gv_qiandao);
-		tap(grid, 0);
 		tap(grid, 2);
+		network(false);
+		qiandao.rl_forward.performClick();
+		network(true);
+		tap(grid, 0);
 		qiandao.rl_forward.performClick();
 		waitForToast("上传成功。。。");
 		assertEquals("小刚", arrivedOnServer());
@@ -126,6 +136,12 @@ public class SignInTest extends AppTest {
 		cell.performClick();
 		assertEquals("未到，点击变为已到！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0xffe67b71, ((ColorDrawable) cell.getBackground()).getColor());
+
+		// a cell drawn for an absent baby and given again to an arrived one shows her arrived
+		View recycled = grid.getAdapter().getView(1, null, grid);
+		grid.getAdapter().getView(0, recycled, grid);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.civ_item_qiandao_babyheadimg).getVisibility());
+		assertEquals(0xffe67b71, ((ColorDrawable) recycled.getBackground()).getColor());
 	}
 
 	@Test
