@@ -66,7 +66,7 @@ public class TeacherService {
 	public final List<Map<String, String>> classNotices = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> activities = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
-	final List<Map<String, Object>> moments = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> moments = new ArrayList<Map<String, Object>>();
 	final List<Map<String, String>> knowledge = new ArrayList<Map<String, String>>();
 	final List<Map<String, String>> contacts = new ArrayList<Map<String, String>>();
 	/** The course tree: themes, their software, its topics, and each topic's picture. */

@@ -101,7 +101,8 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 	}
 	/**
 	 * Once noMoreData is set, no request is sent until onRefresh clears it. Without a network,
-	 * neither the dialog nor the task is started. The page number is sent as a decimal string
+	 * neither the dialog nor the task is started, and the page steps back so that the next load
+	 * asks for it again. The page number is sent as a decimal string
 	 * after the user id.
 	 */
 	public void loadData(int curPages){
@@ -122,6 +123,8 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 			} else {
 				Toast.makeText(GonggaoListActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				curPage = curPages - 1;
+				list.stopLoadMore();
 			}
 		}
 
@@ -170,6 +173,9 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 			case DATA_ERROR:
 				Toast.makeText(GonggaoListActivity.this, "获取数据时发生异常。",
 						Toast.LENGTH_SHORT).show();
+				// The page did not arrive: the next load asks for it again.
+				curPage = curPage - 1;
+				list.stopLoadMore();
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
@@ -271,6 +277,9 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 		// The page and flag are reset before loadData, because otherwise its noMoreData check
 		// would block the reload.
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);

@@ -131,6 +131,9 @@ public class HuodongActivity extends BaseActivity implements
 			} else {
 				Toast.makeText(HuodongActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
+				// The page steps back, so that the next load asks for it again.
+				curPage = curPages - 1;
+				list.stopLoadMore();
 			}
 		}
 
@@ -197,6 +200,9 @@ public class HuodongActivity extends BaseActivity implements
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
+				// The page did not arrive: the next load asks for it again.
+				curPage = curPage - 1;
+				list.stopLoadMore();
 				Toast.makeText(HuodongActivity.this, "获取数据时发生异常。",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -318,6 +324,9 @@ public class HuodongActivity extends BaseActivity implements
 	public void onRefresh() {
 		// Only dataList is cleared here. metaDataList is cleared on the next successful load.
 		dataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreDate = false;
 		loadData(curPage);

@@ -204,6 +204,9 @@ public class HuodongAddActivity extends BaseActivity {
 			switch (msg.what) {
 			case DATA_ERROR:
 				Toast.makeText(HuodongAddActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
+				if (pDialog != null) {
+					pDialog.dismiss();
+				}
 				break;
 			case UPLOAD_HUODONG:
 				String result = msg.getData().getString("result");

@@ -96,7 +96,10 @@ public class ShunjianActivity extends Activity implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 
-		curPage = curPage + 1;
+		// A load-more dropped while a load runs keeps the page where it is.
+		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+			curPage = curPage + 1;
+		}
 		AddItemToContainer(curPage, 2);
 	}
 

@@ -292,6 +292,25 @@ public class ShunjianAddActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The screen may be rebuilt while the camera is open: the photo's file goes with its state.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("currentPhotoFile", mCurrentPhotoFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("currentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		}
+	}
+
 	@Override
 	public void fillData() {
 		
@@ -395,6 +414,9 @@ public class ShunjianAddActivity extends BaseActivity {
 				
 				FileUploadPhoto uploadPhoto = new FileUploadPhoto();
 				result2 = uploadPhoto.readFileUpload(item.getPhotoPath(), 0, 2, "", params[0]);
+				if (result2.equals("")) {
+					break;
+				}
 				
 				
 				// Builds names like "a.jpg,b.jpg" in upload order.
@@ -406,7 +428,7 @@ public class ShunjianAddActivity extends BaseActivity {
 				uploadFileCount++;
 			}
 			String temp = "";
-			// Only the last upload's result is checked. If it is empty, no request is sent and ""
+			// A failed upload ends the loop with an empty result2: then no request is sent and ""
 			// is returned, which is reported as a network failure.
 			if(!result2.equals("")){
 				WebApi aw = new WebApi();

@@ -60,7 +60,7 @@ public class TongzhiAddActivity extends BaseActivity {
 					inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 				// On success judgeData disables both fields so the text cannot change while it is
-				// uploading.
+				// uploading; an upload that is not sent or fails enables them again.
 				boolean b = judgeData();
 				if (b) {
 					boolean c = NetworkUtils.isNetworkConnected(TongzhiAddActivity.this);
@@ -73,6 +73,8 @@ public class TongzhiAddActivity extends BaseActivity {
 						new UploadTongzhiTask(TongzhiAddActivity.this, recordHandler).execute(getUserid(), etTitle.getText().toString().replace("\"", "“"),etContent.getText().toString().replace("\"", "“"));
 					} else {
 						Toast.makeText(TongzhiAddActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
+						etTitle.setEnabled(true);
+						etContent.setEnabled(true);
 					}
 				}
 			}
@@ -91,6 +93,8 @@ public class TongzhiAddActivity extends BaseActivity {
 			switch (msg.what) {
 			case DATA_ERROR:
 				Toast.makeText(TongzhiAddActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
+				etTitle.setEnabled(true);
+				etContent.setEnabled(true);
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
@@ -109,8 +113,12 @@ public class TongzhiAddActivity extends BaseActivity {
 
 				} else if (result.equals("false")) {
 					Toast.makeText(TongzhiAddActivity.this, "信息提交失败", Toast.LENGTH_SHORT).show();
+					etTitle.setEnabled(true);
+					etContent.setEnabled(true);
 				} else {
 					Toast.makeText(TongzhiAddActivity.this, "未知错误",Toast.LENGTH_SHORT).show();
+					etTitle.setEnabled(true);
+					etContent.setEnabled(true);
 				}
 				if (pDialog != null) {
 					pDialog.dismiss();

@@ -75,6 +75,8 @@ public class TongzhiListActivity extends BaseActivity implements
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
+				// The page did not arrive: the next load asks for it again.
+				curPage = curPage - 1;
 				Toast.makeText(TongzhiListActivity.this, "获取数据时发生异常。", 0).show();
 				break;
 
@@ -197,14 +199,16 @@ public class TongzhiListActivity extends BaseActivity implements
 						Toast.makeText(TongzhiListActivity.this, "取消了后台异步操作！", 0)
 								.show();
 						// Cancelling the dialog also cancels the request. Its handler message may
-						// then never arrive.
+						// then never arrive, so the page steps back for the next load.
 						task.cancel(true);
+						curPage = curPage - 1;
 					}
 				});
 
 			} else {
 				Toast.makeText(TongzhiListActivity.this, "网络连接失败，请检查网络", 0)
 						.show();
+				curPage = curPage - 1;
 			}
 		}
 	}
@@ -222,6 +226,9 @@ public class TongzhiListActivity extends BaseActivity implements
 		// The list is cleared before the page resets, so the page 1 response starts from empty
 		// instead of appending to stale rows.
 		metaDataList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		noMoreData = false;
 		loadData(curPage);
@@ -299,6 +306,7 @@ public class TongzhiListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(TongzhiListActivity.this, "获取时间错误", 0).show();
+				tvDate.setText("");
 			}
 			ll.setOnClickListener(new View.OnClickListener() {
 

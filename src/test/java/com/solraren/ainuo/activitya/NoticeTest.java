@@ -1,6 +1,7 @@
 package com.solraren.ainuo.activitya;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 
 /** Jobs 24 to 26: class notices, adding one, school notices. */
 public class NoticeTest extends AppTest {
@@ -59,6 +61,22 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void aPageOfClassNoticesNotLoadedOfflineIsAskedForAgain() {
+		for (int i = 2; i <= 11; i++) {
+			service.classNotices.add(new HashMap<String, String>(service.classNotices.get(0)));
+		}
+		TongzhiListActivity tongzhi = open(TongzhiListActivity.class, new Intent());
+		PullPushListView list = (PullPushListView) tongzhi.findViewById(R.id.lv_tongzhilist);
+		waitFor("notices", () -> rows(list) == 10);
+		network(false);
+		tongzhi.onLoadMore();
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		network(true);
+		tongzhi.onLoadMore();
+		waitFor("page 2", () -> rows(list) == 11);
+	}
+
+	@Test
 	public void anEmptyFirstPageSaysThereIsNoMore() {
 		service.classNotices.clear();
 		TongzhiListActivity tongzhi = open(TongzhiListActivity.class, new Intent());
@@ -80,6 +98,13 @@ public class NoticeTest extends AppTest {
 		add.rl_forward.performClick();
 		assertEquals("通知内容不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.et_tongzhi_add_content)).setText("请带水壶");
+		// a notice not sent can still be corrected
+		network(false);
+		add.rl_forward.performClick();
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.findViewById(R.id.et_tongzhi_add_title).isEnabled());
+		assertTrue(add.findViewById(R.id.et_tongzhi_add_content).isEnabled());
+		network(true);
 		add.rl_forward.performClick();
 		waitForToast("信息提交成功");
 		waitFor("add screen closes", add::isFinishing);

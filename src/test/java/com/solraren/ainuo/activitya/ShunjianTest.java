@@ -25,6 +25,8 @@ import com.solraren.waterflow.model.ShunjianItem;
 import com.solraren.waterflow.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /** Jobs 21 to 23: moments. */
 public class ShunjianTest extends AppTest {
@@ -44,6 +47,9 @@ public class ShunjianTest extends AppTest {
 
 	@Test
 	public void momentsArePagedAndSizedAndOpenTheirDetail() {
+		for (int i = 0; i < 10; i++) {
+			service.moments.add(new LinkedHashMap<String, Object>(service.moments.get(10)));
+		}
 		ShunjianActivity moments = openEntry(loginToMain(), "精彩瞬间", ShunjianActivity.class);
 		XListView list = (XListView) moments.findViewById(R.id.xlv_shunjian);
 		waitFor("first page", () -> count(list) == 10);
@@ -53,8 +59,12 @@ public class ShunjianTest extends AppTest {
 		assertEquals(width / 2, sized.getHeight());
 		assertEquals(200, ((ShunjianItem) list.getAdapter().getItem(1)).getHeight());
 
+		// a load-more made while one runs is dropped and keeps its page
 		moments.onLoadMore();
-		waitFor("more", () -> count(list) == 11);
+		moments.onLoadMore();
+		waitFor("more", () -> count(list) == 20);
+		moments.onLoadMore();
+		waitFor("the last", () -> count(list) == 21);
 		moments.onLoadMore();
 		waitForToast("没有更多数据...");
 		moments.onRefresh();
@@ -157,5 +167,22 @@ public class ShunjianTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShunjianAddActivity add = openEntry(loginToMain(), "拍照发布瞬间", ShunjianAddActivity.class);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, waitForStarted(add, null).getAction());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRebuiltStillArrives() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<ShunjianAddActivity> screen = Robolectric.buildActivity(ShunjianAddActivity.class,
+				new Intent().putExtra("flag", "0")).setup();
+		tapAddTile(screen.get()).getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = waitForStarted(screen.get(), null);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		new FileOutputStream(shot).write(java.nio.file.Files.readAllBytes(picture("shot.png").toPath()));
+		screen.recreate();
+		ShunjianAddActivity add = screen.get();
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor("camera photo", () -> tiles(add) == 2);
+		ArrayList<Item> photos = org.robolectric.util.ReflectionHelpers.getField(add, "photoList");
+		assertEquals(shot.getPath(), photos.get(0).getPhotoPath());
 	}
 }
