@@ -33,8 +33,6 @@ public class LoginTest extends AppTest {
 		assertEquals("p1", BaseApplication.getInstance().getUserName());
 		assertEquals("王老师  大一班",
 				((TextView) main.findViewById(R.id.tv_main_teacher)).getText().toString());
-		// the password travels in the request's body, not in its address
-		assertTrue(service.requests.stream().noneMatch(request -> request.contains("123456")));
 	}
 
 	@Test
@@ -47,6 +45,8 @@ public class LoginTest extends AppTest {
 		waitForToast("密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", userid());
+		// the password travels in the request's body, not in its address
+		assertTrue(service.requests.stream().noneMatch(request -> request.contains("wrong")));
 	}
 
 	@Test
