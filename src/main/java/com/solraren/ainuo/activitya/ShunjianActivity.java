@@ -70,8 +70,9 @@ public class ShunjianActivity extends Activity implements XListView.IXListViewLi
 	private void AddItemToContainer(int pageindex, int type) {
 
 		// Only one load runs at a time; a refresh or load-more that arrives while a task is
-		// running is dropped, not queued.
+		// running is dropped, not queued. curPage names the page last asked for.
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+			curPage = pageindex;
 
 			task = new LoadShunjianTask(this, type);
 			// The parameter order must match doInBackground: params[0] is the user id and
@@ -96,11 +97,7 @@ public class ShunjianActivity extends Activity implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 
-		// A load-more dropped while a load runs keeps the page where it is.
-		if (task.getStatus() != AsyncTask.Status.RUNNING) {
-			curPage = curPage + 1;
-		}
-		AddItemToContainer(curPage, 2);
+		AddItemToContainer(curPage + 1, 2);
 	}
 
 	private class LoadShunjianTask extends AsyncTask<String, Integer, List<ShunjianItem>> {

@@ -306,8 +306,9 @@ public class ShunjianAddActivity extends BaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState.getString("currentPhotoFile") != null) {
-			mCurrentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+		String path = savedInstanceState.getString("currentPhotoFile");
+		if (path != null) {
+			mCurrentPhotoFile = new File(path);
 		}
 	}
 
