@@ -87,10 +87,10 @@ public class ChuqinActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		// Mode 0 is MODE_PRIVATE. The key is "userid" despite the variable name, and it yields an
-		// empty string when no login has been stored.
+		// The key is "userid" despite the variable name, and it yields an empty string when no
+		// login has been stored.
 		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
-				0).getString("userid", "");
+				MODE_PRIVATE).getString("userid", "");
 		return userName;
 	}
 
@@ -120,7 +120,7 @@ public class ChuqinActivity extends BaseActivity {
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
-				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", 0).show();
+				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				break;
 			case LOAD_ALLBABYS:
 				List<BabyInfoChuqin> metadatalist = (List<BabyInfoChuqin>) msg
@@ -159,7 +159,7 @@ public class ChuqinActivity extends BaseActivity {
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
-				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", 0).show();
+				Toast.makeText(ChuqinActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

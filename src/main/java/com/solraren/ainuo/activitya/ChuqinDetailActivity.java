@@ -83,7 +83,7 @@ public class ChuqinDetailActivity extends BaseActivity {
 			tvName.setText(babyName);
 			imageDownLoader.loadImage(civHeadImg, babyHeadImg, this);
 		} catch (Exception e) {
-			Toast.makeText(this, "跨页传值数据异常", 0).show();
+			Toast.makeText(this, "跨页传值数据异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -94,7 +94,7 @@ public class ChuqinDetailActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString("userid", "");
+		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString("userid", "");
 		return userName;
 	}
 
@@ -115,7 +115,7 @@ public class ChuqinDetailActivity extends BaseActivity {
 			new LoadChuqinDetailTask(this, recordHandler).execute(getUserid(),
 					babyId, date);
 		} else {
-			Toast.makeText(this, "网络连接失败，请检查网络", 0).show();
+			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -154,7 +154,7 @@ public class ChuqinDetailActivity extends BaseActivity {
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
-				Toast.makeText(ChuqinDetailActivity.this, "获取数据时发生异常。", 0)
+				Toast.makeText(ChuqinDetailActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

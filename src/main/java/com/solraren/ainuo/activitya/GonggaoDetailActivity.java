@@ -85,7 +85,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 
 	public String getUserid() {
 		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
-				0).getString("userid", "");
+				MODE_PRIVATE).getString("userid", "");
 		return userName;
 	}
 
@@ -108,7 +108,7 @@ public class GonggaoDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_ERROR:
-				Toast.makeText(GonggaoDetailActivity.this, "获取数据时发生异常。", 0)
+				Toast.makeText(GonggaoDetailActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT)
 						.show();
 				if (pDialog != null) {
 					pDialog.dismiss();

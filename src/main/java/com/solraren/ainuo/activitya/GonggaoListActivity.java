@@ -133,7 +133,7 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 	 * Returns an empty string when no user id has been stored.
 	 */
 	public String getUserid(){
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString(
+		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
 				"userid", "");
 		return userName;
 	}

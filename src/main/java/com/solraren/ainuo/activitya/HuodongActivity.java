@@ -70,7 +70,7 @@ public class HuodongActivity extends BaseActivity implements
 		list.setPullPushListViewListener(this);
 		// A transparent cache colour hint keeps the list background from turning black while
 		// scrolling.
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		curPage = 1;
 
 	}
@@ -139,7 +139,7 @@ public class HuodongActivity extends BaseActivity implements
 
 	}
 	public String getUserid(){
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getString(
+		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
 				"userid", "");
 		return userName;
 	}

@@ -170,7 +170,7 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 		list.setPullLoadEnable(true);
 		list.setPullRefreshEnable(true);
 		list.setPullPushListViewListener(this);
-		list.setCacheColorHint(0); // 取消listivew拖动时背景变黑的问题
+		list.setCacheColorHint(Color.TRANSPARENT); // 取消listivew拖动时背景变黑的问题
 		// 加载第一页数据
 
 		curPage = 1;

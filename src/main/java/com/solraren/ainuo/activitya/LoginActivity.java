@@ -202,7 +202,7 @@ public class LoginActivity extends Activity {
 			util.toast(this, "请输入用户名或密码");
 		} else {
 			if (!NetworkUtils.isNetworkConnected(this)) {
-				Toast.makeText(this, "网络连接失败", 0).show();
+				Toast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				proDialog.dismiss();
 				return;
 			}
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity {
 						"abcdef");
 			} else if (result == null) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = FAILE_NETWORKERROR;
 				loginHandler.sendMessage(msg);
 			} else {
 				Message msg = new Message();

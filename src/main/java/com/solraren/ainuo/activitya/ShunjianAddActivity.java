@@ -467,12 +467,12 @@ public class ShunjianAddActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on the Timer thread. -1 equals Activity.RESULT_OK, so the caller sees success.
+	 * Runs on the Timer thread and reports success to the caller.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
 			Intent it = getIntent();
-			ShunjianAddActivity.this.setResult(-1, it);
+			ShunjianAddActivity.this.setResult(RESULT_OK, it);
 			ShunjianAddActivity.this.finish();
 		}
 	};

@@ -134,11 +134,11 @@ public class TongzhiAddActivity extends BaseActivity {
 	};
 
 	/**
-	 * Returns "" when no user id is stored. Mode 0 is MODE_PRIVATE.
+	 * Returns "" when no user id is stored.
 	 */
 	public String getUserid() {
 		SharedPreferences mSettings = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		String userName = mSettings.getString("userid", "");
 		return userName;
 	}

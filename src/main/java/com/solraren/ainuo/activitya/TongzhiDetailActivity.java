@@ -118,7 +118,7 @@ public class TongzhiDetailActivity extends BaseActivity {
 
 	public String getUserid() {
 		SharedPreferences mSettings = getSharedPreferences(
-				"MAP_SHARE_LOGIN_TAG", 0);
+				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// Returns "" when no user id is stored under "MAP_SHARE_LOGIN_TAG".
 		String userName = mSettings.getString("userid", "");
 		return userName;

@@ -77,7 +77,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				}
 				// The page did not arrive: the next load asks for it again.
 				curPage = curPage - 1;
-				Toast.makeText(TongzhiListActivity.this, "获取数据时发生异常。", 0).show();
+				Toast.makeText(TongzhiListActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				break;
 
 			case LOAD_CLASSNOTIFYLIST:
@@ -91,7 +91,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				// An empty page marks the end. Until a refresh resets noMoreData, loadData and
 				// onLoadMore only show a toast.
 				if (metadatalist.size() == 0) {
-					Toast.makeText(TongzhiListActivity.this, "没有更多数据...", 0)
+					Toast.makeText(TongzhiListActivity.this, "没有更多数据...", Toast.LENGTH_SHORT)
 							.show();
 					noMoreData = true;
 					list.stopLoadMore();
@@ -184,7 +184,7 @@ public class TongzhiListActivity extends BaseActivity implements
 	private void loadData(int curpages) {
 		// 加载更多数据
 		if (noMoreData) {
-			Toast.makeText(TongzhiListActivity.this, "没有更多数据...", 0).show();
+			Toast.makeText(TongzhiListActivity.this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 		} else {
 			if (NetworkUtils.isNetworkConnected(TongzhiListActivity.this)) {
 				pDialog = ProgressDialog.show(TongzhiListActivity.this, "请稍候",
@@ -196,7 +196,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				task.execute(new String[] { getUserid(), curPage + "" });
 				pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						Toast.makeText(TongzhiListActivity.this, "取消了后台异步操作！", 0)
+						Toast.makeText(TongzhiListActivity.this, "取消了后台异步操作！", Toast.LENGTH_SHORT)
 								.show();
 						// Cancelling the dialog also cancels the request. Its handler message may
 						// then never arrive, so the page steps back for the next load.
@@ -206,7 +206,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				});
 
 			} else {
-				Toast.makeText(TongzhiListActivity.this, "网络连接失败，请检查网络", 0)
+				Toast.makeText(TongzhiListActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				curPage = curPage - 1;
 			}
@@ -245,7 +245,7 @@ public class TongzhiListActivity extends BaseActivity implements
 			curPage++;
 			loadData(curPage);
 		} else {
-			Toast.makeText(TongzhiListActivity.this, "没有更多数据...", 0).show();
+			Toast.makeText(TongzhiListActivity.this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 		}
 		// The footer stops whether or not a request was sent.
 		list.stopLoadMore();
@@ -305,7 +305,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				tvDate.setText(datas.get(position).getTime().split(" ")[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(TongzhiListActivity.this, "获取时间错误", 0).show();
+				Toast.makeText(TongzhiListActivity.this, "获取时间错误", Toast.LENGTH_SHORT).show();
 				tvDate.setText("");
 			}
 			ll.setOnClickListener(new View.OnClickListener() {

@@ -55,10 +55,10 @@ public class ZhidaoAinuoProview extends BaseActivity {
 				// Success is only the exact string "true". Any other result is treated as a
 				// failure.
 				if (rtn.equals("true")) {
-					Toast.makeText(ZhidaoAinuoProview.this, "上传成功。。。", 0).show();
+					Toast.makeText(ZhidaoAinuoProview.this, "上传成功。。。", Toast.LENGTH_SHORT).show();
 					setUpLoaded();
 				} else {
-					Toast.makeText(ZhidaoAinuoProview.this, "上传失败。。。", 0).show();
+					Toast.makeText(ZhidaoAinuoProview.this, "上传失败。。。", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -67,7 +67,7 @@ public class ZhidaoAinuoProview extends BaseActivity {
 				if (pDialog != null) {
 					pDialog.dismiss();
 				}
-				Toast.makeText(ZhidaoAinuoProview.this, "获取数据时发生异常。", 0).show();
+				Toast.makeText(ZhidaoAinuoProview.this, "获取数据时发生异常。", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -116,7 +116,7 @@ public class ZhidaoAinuoProview extends BaseActivity {
 				// Submitting is blocked while either value is empty, for example after the
 				// substring above failed.
 				if (photoName.equals("") || photoUrl.equals("")) {
-					Toast.makeText(ZhidaoAinuoProview.this, "抱歉，程序数据发生错误！", 0)
+					Toast.makeText(ZhidaoAinuoProview.this, "抱歉，程序数据发生错误！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (NetworkUtils.isNetworkConnected(ZhidaoAinuoProview.this)) {
@@ -130,7 +130,7 @@ public class ZhidaoAinuoProview extends BaseActivity {
 						task.execute(new String[] { getUserid(), "1", title,
 								"", photoName, "" });
 					} else {
-						Toast.makeText(ZhidaoAinuoProview.this, "网络连接失败，请检查网络", 0)
+						Toast.makeText(ZhidaoAinuoProview.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -52,7 +52,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 
 			case DATA_ERROR:
 
-				Toast.makeText(ZhidaoDetailActivity.this, "获取数据时发生异常。", 0)
+				Toast.makeText(ZhidaoDetailActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT)
 						.show();
 				if (pDialog != null) {
 					pDialog.dismiss();
@@ -81,12 +81,12 @@ public class ZhidaoDetailActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(ZhidaoDetailActivity.this,
-									"后台数据错误，请检查", 0).show();
+									"后台数据错误，请检查", Toast.LENGTH_SHORT).show();
 						}
 						Log.d("ZhidaoDetaiActivity", "执行2");
 					}
 				} else {
-					Toast.makeText(ZhidaoDetailActivity.this, "获取数据时发生异常。", 0)
+					Toast.makeText(ZhidaoDetailActivity.this, "获取数据时发生异常。", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -160,7 +160,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 			// been sent as a String extra.
 			task.execute(new String[] { getUserid(), getItemId() });
 		} else {
-			Toast.makeText(ZhidaoDetailActivity.this, "网络连接失败，请检查网络", 0).show();
+			Toast.makeText(ZhidaoDetailActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
