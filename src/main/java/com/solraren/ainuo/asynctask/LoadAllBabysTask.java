@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ChuqinActivity;
 import com.solraren.ainuo.bean.BabyInfoChuqin;
 import com.solraren.ainuo.web.WebApi;
 
@@ -61,14 +62,14 @@ public class LoadAllBabysTask extends AsyncTask<String,Void,Void>{
 		{
 			// Failure goes through handleMessage, which runs the handler immediately on this
 			// thread. Success is queued with sendMessage.
-			msg.what=121;
+			msg.what=ChuqinActivity.ERROR_LOADBABYS;
 			mHandler.handleMessage(msg);
 		}else
 		{
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("allBabysList",(Serializable)metaDataList);
 			msg.setData(bundle);
-			msg.what=119;
+			msg.what=ChuqinActivity.LOAD_ALLBABYS;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activitya.SelectBabysActivity;
 import com.solraren.ainuo.bean.Babys;
 import com.solraren.ainuo.web.WebApi;
 
@@ -67,14 +68,14 @@ public class LoadAllBabysToSelectTask extends AsyncTask<String, Void, Void> {
 		Message msg = new Message();
 		if (error) {
 			// Both outcomes are queued with sendMessage.
-			msg.what = 25;
+			msg.what = SelectBabysActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
 			Bundle bundle = new Bundle();
 			// The list is built as an ArrayList, which is Serializable, so this cast holds.
 			bundle.putSerializable("allBabysList", (Serializable) metaDataList);
 			msg.setData(bundle);
-			msg.what = 24;
+			msg.what = SelectBabysActivity.LOAD_BABYS;
 			mHandler.sendMessage(msg);
 		}
 	}

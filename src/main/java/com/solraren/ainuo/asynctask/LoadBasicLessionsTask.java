@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solraren.ainuo.bean.LessionItem;
+import com.solraren.ainuo.view.LessionModifyDialog;
 import com.solraren.ainuo.web.WebApi;
 
 import java.io.Serializable;
@@ -76,11 +77,11 @@ public class LoadBasicLessionsTask extends AsyncTask<String, Void, Void> {
 		// before super.onPostExecute.
 		if(error)
 		{
-			msg.what=51;
+			msg.what=LessionModifyDialog.LOAD_ERROR;
 			mHandler.handleMessage(msg);
 		}else
 		{
-			msg.what=52;
+			msg.what=LessionModifyDialog.LOAD_BASICLESSIONS;
 			Bundle bundle =new Bundle();
 			bundle.putSerializable("basicLessionList", (Serializable)metaDataList);
 			msg.setData(bundle);

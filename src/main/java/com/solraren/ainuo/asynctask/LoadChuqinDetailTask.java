@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ChuqinDetailActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import java.util.List;
@@ -53,14 +54,14 @@ public class LoadChuqinDetailTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error) {
-			msg.what = 117;
+			msg.what = ChuqinDetailActivity.DATA_ERROR;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("chuqinDates", chuqinDates);
 			bundle.putString("chuqinString", chuqinString);
 			msg.setData(bundle);
-			msg.what = 118;
+			msg.what = ChuqinDetailActivity.LOAD_BABYCHUQIN;
 			mHandler.handleMessage(msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ChuqinActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -52,14 +53,14 @@ public class LoadChuqinInfoTask extends AsyncTask<String, Void, Void> {
 		// Failure runs the handler synchronously through handleMessage. Success is queued with
 		// sendMessage.
 		if (error) {
-			msg.what = 118;
+			msg.what = ChuqinActivity.ERROR_LOADCHUQINLV;
 			mHandler.handleMessage(msg);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("chuqinlv", chuqinlv);
 			bundle.putString("unreachednames", unReachedNames);
 			msg.setData(bundle);
-			msg.what = 120;
+			msg.what = ChuqinActivity.LOAD_CLASSCHUQINLV;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.MyclassActivity;
 import com.solraren.ainuo.bean.BabysInfoItem;
 import com.solraren.ainuo.bean.ClassInfoItem;
 import com.solraren.ainuo.web.WebApi;
@@ -79,7 +80,7 @@ public class LoadClassInfoTask extends AsyncTask<String, Void, Void> {
 		{
 			// Failure is handled synchronously through handleMessage. Success is queued with
 			// sendMessage.
-			message.what=130;
+			message.what=MyclassActivity.ERROR;
 			mHandler.handleMessage(message);
 		}else
 		{
@@ -87,7 +88,7 @@ public class LoadClassInfoTask extends AsyncTask<String, Void, Void> {
 			bundle.putSerializable("classInfoList",(Serializable)infoMetaDataList);
 			bundle.putSerializable("babyList", (Serializable)babyMetaDataList);
 			message.setData(bundle);
-			message.what=131;
+			message.what=MyclassActivity.LOAD_MYCLASSLIST;
 			mHandler.sendMessage(message);
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.TongzhiListActivity;
 import com.solraren.ainuo.bean.ClassNotifyItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -69,14 +70,14 @@ public class LoadClassNotifyListTask extends AsyncTask<String, Void, Void> {
 		if (error) {
 			// Both outcomes are queued with sendMessage, so the handler runs later on its own
 			// looper.
-			msg.what = 34;
+			msg.what = TongzhiListActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("classNotifyList",
 					(Serializable) metaDataList);
 			msg.setData(bundle);
-			msg.what = 35;
+			msg.what = TongzhiListActivity.LOAD_CLASSNOTIFYLIST;
 			mHandler.sendMessage(msg);
 		}
 	}

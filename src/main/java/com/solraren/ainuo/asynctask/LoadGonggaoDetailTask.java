@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.GonggaoDetailActivity;
 import com.solraren.ainuo.bean.GonggaoListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -41,7 +42,7 @@ public class LoadGonggaoDetailTask extends AsyncTask<String, Void, Void> {
 
     /**
      * The response is a single object wrapped in a one-element list. A null response throws here,
-     * sets error and leads to what=88.
+     * sets error and leads to DATA_ERROR.
      */
     private void soveDataByJsonObject(JSONObject jsonArray) {
         try {
@@ -63,13 +64,13 @@ public class LoadGonggaoDetailTask extends AsyncTask<String, Void, Void> {
         // 88 means failure, and 89 carries gonggaoDetailList. handleMessage runs the handler at
         // once on the UI thread instead of queueing the message.
         if (error) {
-            msg.what = 88;
+            msg.what = GonggaoDetailActivity.DATA_ERROR;
             mHandler.handleMessage(msg);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("gonggaoDetailList", (Serializable) metaDataList);
             msg.setData(bundle);
-            msg.what = 89;
+            msg.what = GonggaoDetailActivity.LOAD_TONGZHIDETAIL;
             mHandler.handleMessage(msg);
         }
     }

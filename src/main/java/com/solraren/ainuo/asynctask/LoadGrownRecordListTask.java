@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.JiluActivity;
 import com.solraren.ainuo.bean.GrownRecordItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -73,13 +74,13 @@ public class LoadGrownRecordListTask extends AsyncTask<String, Void, Void> {
         // 66 means failure and goes straight through handleMessage. 67 is queued with sendMessage
         // and carries grownRecordList.
         if (error) {
-            msg.what = 66;
+            msg.what = JiluActivity.DATA_ERROR;
             mHandler.handleMessage(msg);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("grownRecordList", (Serializable) metaDataList);
             msg.setData(bundle);
-            msg.what = 67;
+            msg.what = JiluActivity.LOAD_GROWNRECORDLIST;
             mHandler.sendMessage(msg);
         }
     }

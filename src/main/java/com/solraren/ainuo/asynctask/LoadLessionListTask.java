@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.MainActivity;
 import com.solraren.ainuo.bean.LessionItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -63,8 +64,8 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
             // sorts after "10:00".
             Collections.sort(metadataList, new sortByTime());
         } catch (Exception e) {
-            // The list may hold some parsed items here, but the error flag sends what=54 without
-            // it.
+            // The list may hold some parsed items here, but the error flag sends
+            // LOAD_LESSIONS_ERROR without it.
             error = true;
         }
     }
@@ -75,13 +76,13 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
         Message msg = new Message();
         // 54 means failure, and 56 carries lessionList.
         if (error) {
-            msg.what = 54;
+            msg.what = MainActivity.LOAD_LESSIONS_ERROR;
             mHandler.handleMessage(msg);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("lessionList", (Serializable) metadataList);
             msg.setData(bundle);
-            msg.what = 56;
+            msg.what = MainActivity.LOAD_LESSIONS;
             mHandler.sendMessage(msg);
         }
     }

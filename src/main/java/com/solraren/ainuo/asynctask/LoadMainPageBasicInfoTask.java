@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.MainActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -47,10 +48,10 @@ public class LoadMainPageBasicInfoTask extends AsyncTask<String, Void, Void> {
         // 2 means failure, and 1 carries score and attendance. handleMessage runs the handler
         // before super.onPostExecute.
         if (error) {
-            msg.what = 2;
+            msg.what = MainActivity.LOAD_BASICINFO_ERROR;
             mHandler.handleMessage(msg);
         } else {
-            msg.what = 1;
+            msg.what = MainActivity.LOAD_BASICINFO;
             Bundle bundle = new Bundle();
             bundle.putString("score", score);
             bundle.putString("attendance", attendance);

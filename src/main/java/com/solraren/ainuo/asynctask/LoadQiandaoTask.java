@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.QiandaoActivity;
 import com.solraren.ainuo.bean.QDBabyItems;
 import com.solraren.ainuo.web.WebApi;
 
@@ -69,10 +70,9 @@ public class LoadQiandaoTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Message msg = new Message();
-        // 99 means failure, and 98 is the success message. The expected count is sent as
-        // totleCount and the absent count as noArrayCount.
+        // The expected count is sent as totleCount and the absent count as noArrayCount.
         if (error) {
-            msg.what = 99;
+            msg.what = QiandaoActivity.DATA_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle bundle = new Bundle();
@@ -81,7 +81,7 @@ public class LoadQiandaoTask extends AsyncTask<String, Void, Void> {
             bundle.putString("arriveCount", arriveCount);
             bundle.putString("noArrayCount", noArrayCount);
             msg.setData(bundle);
-            msg.what = 98;
+            msg.what = QiandaoActivity.LOAD_QIANDAOINFOS;
             mHandler.sendMessage(msg);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.GonggaoListActivity;
 import com.solraren.ainuo.bean.GonggaoListItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -75,13 +76,13 @@ public class LoadSchoolNotifyListTask extends AsyncTask<String, Void, Void> {
         Message msg = new Message();
         // 105 means failure, and 104 carries schoolNotifyList. Both are queued with sendMessage.
         if (error) {
-            msg.what = 105;
+            msg.what = GonggaoListActivity.DATA_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("schoolNotifyList", (Serializable) metaDataList);
             msg.setData(bundle);
-            msg.what = 104;
+            msg.what = GonggaoListActivity.LOAD_SCHOOLNOTIFYLIST;
             mHandler.sendMessage(msg);
         }
     }

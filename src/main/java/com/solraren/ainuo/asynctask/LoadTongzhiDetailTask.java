@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.TongzhiDetailActivity;
 import com.solraren.ainuo.bean.ClassNotifyItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -40,7 +41,7 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * A null response throws here, sets error and leads to what=72.
+     * A null response throws here, sets error and leads to DATA_ERROR.
      */
     private void soveDataByJsonObject(JSONObject jsonArray) {
         try {
@@ -63,13 +64,13 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
         // 72 means failure, and 73 carries tongzhiDetailList. handleMessage runs the handler at
         // once.
         if (error) {
-            msg.what = 72;
+            msg.what = TongzhiDetailActivity.DATA_ERROR;
             mHandler.handleMessage(msg);
         } else {
             Bundle bundle = new Bundle();
             bundle.putSerializable("tongzhiDetailList", (Serializable) metaDataList);
             msg.setData(bundle);
-            msg.what = 73;
+            msg.what = TongzhiDetailActivity.LOADTONGZHIDETAIL;
             mHandler.handleMessage(msg);
         }
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activitya.MainActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -43,9 +44,10 @@ public class LoadUnreadGonggaokTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Message msg = new Message();
-        // On failure no message is sent at all, so the handler only ever sees what=73 with count.
+        // On failure no message is sent at all, so the handler only ever sees LOAD_UNREAD_GONGGAO
+        // with count.
         if (!error) {
-            msg.what = 73;
+            msg.what = MainActivity.LOAD_UNREAD_GONGGAO;
             Bundle bundle = new Bundle();
             bundle.putInt("count", count);
             msg.setData(bundle);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.HuodongInfoActivity;
 import com.solraren.ainuo.bean.WeeklyActivitiesItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -51,12 +52,12 @@ public class LoadWeeklyActivitiesInfoTask extends AsyncTask<String, Void, Void> 
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error) {
-			msg.what = 0x09;
+			msg.what = HuodongInfoActivity.ERROR;
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("weeklyActivitiesItemList", (Serializable) metaDataList);
 			msg.setData(bundle);
-			msg.what = 0x10;
+			msg.what = HuodongInfoActivity.LOAD_HUODONGINFO;
 		}
 		mHandler.sendMessage(msg);
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.HuodongActivity;
 import com.solraren.ainuo.bean.WeeklyActivitiesItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -64,12 +65,12 @@ public class LoadWeeklyActivitiesListTask extends AsyncTask<String, Void, Void> 
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error) {
-			msg.what = 116;
+			msg.what = HuodongActivity.DATA_ERROR;
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("weeklyActivitiesList", (Serializable) metaDataList);
 			msg.setData(bundle);
-			msg.what = 117;
+			msg.what = HuodongActivity.LOAD_WEEKLYACTIVITIESLIST;
 		}
 		mHandler.sendMessage(msg);
 	}

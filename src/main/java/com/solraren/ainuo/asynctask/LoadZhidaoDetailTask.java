@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ZhidaoDetailActivity;
 import com.solraren.ainuo.bean.ZhidaoDetailItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -59,10 +60,10 @@ public class LoadZhidaoDetailTask extends AsyncTask<String, Void, Void> {
 		Message msg = new Message();
 		if (error) {
 			// 386 signals failure; 385 carries the list under "ItemList".
-			msg.what = 386;
+			msg.what = ZhidaoDetailActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
-			msg.what = 385;
+			msg.what = ZhidaoDetailActivity.LOAD_ZHIDAODETAIL;
 			Bundle b = new Bundle();
 			b.putSerializable("ItemList", (Serializable)metaDataList);
 			msg.setData(b);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ZhidaoActivity;
 import com.solraren.ainuo.bean.CourseItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -62,13 +63,13 @@ public class LoadZhidaoLessionTask extends AsyncTask<String, Void, Void>{
         Message msg = new Message ();
         if (error) {
             // 280 is the failure code shared by several of these tasks; success here is 281.
-            msg.what = 280;
+            msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle b = new Bundle();
             b.putSerializable("LessionList", (Serializable) metaDataList);
             msg.setData(b);
-            msg.what = 281;
+            msg.what = ZhidaoActivity.DOWNLOAD_AINUOLESSION;
             mHandler.sendMessage(msg);
         }
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activitya.ZhidaoListActivity;
 import com.solraren.ainuo.bean.ZhidaoItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -65,7 +66,7 @@ public class LoadZhidaoListTask extends AsyncTask<String, Void, Void>{
         super.onPostExecute(result);
         Message msg = new Message ();
         if (error) {
-            msg.what = 353;
+            msg.what = ZhidaoListActivity.DATA_ERROR;
             // handleMessage is called directly, so the handler runs synchronously inside
             // onPostExecute on the main thread instead of being queued; both 353 and 354 behave
             // this way.
@@ -75,7 +76,7 @@ public class LoadZhidaoListTask extends AsyncTask<String, Void, Void>{
             Bundle b = new Bundle();
             b.putSerializable("ZhidaoList",(Serializable) metaDataList);
             msg.setData(b);
-            msg.what = 354;
+            msg.what = ZhidaoListActivity.LOAD_ZHIDAOLIST;
             mHandler.handleMessage(msg);
         }
     }

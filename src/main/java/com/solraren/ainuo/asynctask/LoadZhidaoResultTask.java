@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activitya.ZhidaoActivity;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -48,13 +49,13 @@ public class LoadZhidaoResultTask extends AsyncTask<String, Void, Void>{
         Message msg = new Message ();
         if (error) {
             // 280 is the same failure code the course list tasks use.
-            msg.what = 280;
+            msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle b = new Bundle();
             b.putString("result", result);
             msg.setData(b);
-            msg.what = 279;
+            msg.what = ZhidaoActivity.DOWNLOAD_RESULT;
             mHandler.sendMessage(msg);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ZhidaoActivity;
 import com.solraren.ainuo.bean.CourseItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -64,13 +65,13 @@ public class LoadZhidaoSoftwareTask extends AsyncTask<String, Void, Void>{
         super.onPostExecute(result);
         Message msg = new Message ();
         if (error) {
-            msg.what = 280;
+            msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle b = new Bundle();
             b.putSerializable("SoftwareList", (Serializable) metaDataList);
             msg.setData(b);
-            msg.what = 288;
+            msg.what = ZhidaoActivity.DOWNLOAD_AINUOSOFTWARE;
             mHandler.sendMessage(msg);
         }
     }

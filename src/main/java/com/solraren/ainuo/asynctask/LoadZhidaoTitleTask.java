@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solraren.ainuo.activitya.ZhidaoActivity;
 import com.solraren.ainuo.bean.CourseItem;
 import com.solraren.ainuo.web.WebApi;
 
@@ -65,13 +66,13 @@ public class LoadZhidaoTitleTask extends AsyncTask<String, Void, Void>{
         super.onPostExecute(result);
         Message msg = new Message ();
         if (error) {
-            msg.what = 280;
+            msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {
             Bundle b = new Bundle();
             b.putSerializable("titleList", (Serializable) metaDataList);
             msg.setData(b);
-            msg.what = 289;
+            msg.what = ZhidaoActivity.DOWNLOAD_AINUOTITLE;
             mHandler.sendMessage(msg);
         }
     }

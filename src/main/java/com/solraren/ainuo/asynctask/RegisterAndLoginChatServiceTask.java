@@ -6,11 +6,12 @@ import android.os.Handler;
 
 import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.solraren.ainuo.activitya.LoginActivity;
 import com.solraren.ainuo.common.BaseApplication;
 
 /**
  * Registers chat account params[0] with password params[1] (an existing account is fine), then
- * logs it in; posts 16 on success, 17 on failure.
+ * logs it in; posts TASK_LOGINCHAT_SUCCESS or TASK_REGISTER_FAILE.
  */
 public class RegisterAndLoginChatServiceTask extends AsyncTask<String, Void, Boolean> {
 	private Context context;
@@ -48,6 +49,7 @@ public class RegisterAndLoginChatServiceTask extends AsyncTask<String, Void, Boo
 	@Override
 	protected void onPostExecute(Boolean logined) {
 		super.onPostExecute(logined);
-		mHandler.sendEmptyMessage(logined ? 16 : 17);
+		mHandler.sendEmptyMessage(logined ? LoginActivity.TASK_LOGINCHAT_SUCCESS
+				: LoginActivity.TASK_REGISTER_FAILE);
 	}
 }

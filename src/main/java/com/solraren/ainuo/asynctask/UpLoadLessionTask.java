@@ -3,6 +3,7 @@ package com.solraren.ainuo.asynctask;
 import android.content.Context;
 import android.os.Handler;
 
+import com.solraren.ainuo.view.LessionModifyDialog;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -10,7 +11,7 @@ import com.solraren.ainuo.web.WebApi;
  */
 public class UpLoadLessionTask extends UploadResultTask {
 	public UpLoadLessionTask(Context context, Handler handler) {
-		super(handler, 50, 49);
+		super(handler, LessionModifyDialog.UPLOAD_LESSION, LessionModifyDialog.UPLOAD_ERROR);
 	}
 
 	@Override

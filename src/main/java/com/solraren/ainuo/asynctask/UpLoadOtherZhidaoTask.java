@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.solraren.ainuo.activitya.ZhidaoActivity;
 import com.solraren.ainuo.utils.FileUploadPhoto;
 import com.solraren.ainuo.web.WebApi;
 
@@ -69,13 +70,13 @@ public class UpLoadOtherZhidaoTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error) {
-			msg.what = 290;
+			msg.what = ZhidaoActivity.UPLOAD_ERROR;
 			mHandler.sendMessage(msg);
 		} else {
 			Bundle b = new Bundle();
 			b.putString("result", resultString);
 			msg.setData(b);
-			msg.what = 291;
+			msg.what = ZhidaoActivity.UPLOAD_OTHERSZHIDAO;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -3,6 +3,7 @@ package com.solraren.ainuo.asynctask;
 import android.content.Context;
 import android.os.Handler;
 
+import com.solraren.ainuo.activitya.ZhidaoAinuoProview;
 import com.solraren.ainuo.web.WebApi;
 
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public class UploadAinuoCourseTask extends UploadResultTask {
 	public UploadAinuoCourseTask(Context context, Handler handler) {
-		super(handler, 375, 376);
+		super(handler, ZhidaoAinuoProview.UPLOAD_SUCCESS, ZhidaoAinuoProview.DATA_ERROR);
 	}
 
 	@Override

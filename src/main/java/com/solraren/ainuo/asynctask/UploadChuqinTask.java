@@ -3,6 +3,7 @@ package com.solraren.ainuo.asynctask;
 import android.content.Context;
 import android.os.Handler;
 
+import com.solraren.ainuo.activitya.QiandaoActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -10,7 +11,7 @@ import com.solraren.ainuo.web.WebApi;
  */
 public class UploadChuqinTask extends UploadResultTask {
 	public UploadChuqinTask(Context context, Handler handler) {
-		super(handler, 96, 97);
+		super(handler, QiandaoActivity.UPLOAD_QIANDAO, QiandaoActivity.DATA_ERROR_UP);
 	}
 
 	@Override

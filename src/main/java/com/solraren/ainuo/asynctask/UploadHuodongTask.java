@@ -3,6 +3,7 @@ package com.solraren.ainuo.asynctask;
 import android.content.Context;
 import android.os.Handler;
 
+import com.solraren.ainuo.activitya.HuodongAddActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -10,7 +11,7 @@ import com.solraren.ainuo.web.WebApi;
  */
 public class UploadHuodongTask extends UploadResultTask {
 	public UploadHuodongTask(Context context, Handler handler) {
-		super(handler, 0x53, 0x52);
+		super(handler, HuodongAddActivity.UPLOAD_HUODONG, HuodongAddActivity.DATA_ERROR);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.solraren.ainuo.asynctask;
 import android.content.Context;
 import android.os.Handler;
 
+import com.solraren.ainuo.activitya.TongzhiAddActivity;
 import com.solraren.ainuo.web.WebApi;
 
 /**
@@ -10,7 +11,7 @@ import com.solraren.ainuo.web.WebApi;
  */
 public class UploadTongzhiTask extends UploadResultTask {
 	public UploadTongzhiTask(Context context, Handler handler) {
-		super(handler, 0x57, 0x56);
+		super(handler, TongzhiAddActivity.UPLOAD_TONGZHI, TongzhiAddActivity.DATA_ERROR);
 	}
 
 	@Override
