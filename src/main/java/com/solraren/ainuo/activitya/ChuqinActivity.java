@@ -87,11 +87,10 @@ public class ChuqinActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		// The key is "userid" despite the variable name, and it yields an empty string when no
-		// login has been stored.
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
+		// Yields an empty string when no login has been stored.
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				MODE_PRIVATE).getString("userid", "");
-		return userName;
+		return userid;
 	}
 
 	@Override

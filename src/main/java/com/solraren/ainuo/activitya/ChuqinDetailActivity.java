@@ -94,8 +94,8 @@ public class ChuqinDetailActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString("userid", "");
-		return userName;
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString("userid", "");
+		return userid;
 	}
 
 	@Override

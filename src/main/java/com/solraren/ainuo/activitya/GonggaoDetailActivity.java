@@ -84,9 +84,9 @@ public class GonggaoDetailActivity extends BaseActivity {
 	}
 
 	public String getUserid() {
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				MODE_PRIVATE).getString("userid", "");
-		return userName;
+		return userid;
 	}
 
 	@Override

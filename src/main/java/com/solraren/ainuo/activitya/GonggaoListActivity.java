@@ -66,7 +66,7 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 	public void initView() {
 		setTitleBarTitle("校园公告");
 		rl_back.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(RESULT_OK);
 				finish();
 				overridePendingTransition(R.anim.activity_back , R.anim.activity_finish);
@@ -133,9 +133,9 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 	 * Returns an empty string when no user id has been stored.
 	 */
 	public String getUserid(){
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
 				"userid", "");
-		return userName;
+		return userid;
 	}
 	@SuppressLint("HandlerLeak")
 	Handler recordHandler = new Handler() {
@@ -254,7 +254,7 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 				e.printStackTrace();
 			}
 			rl.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					String itemId = datas.get(position).getId();
 					String itemUrl = datas.get(position).getUrl();

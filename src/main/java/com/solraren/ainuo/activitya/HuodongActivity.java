@@ -48,7 +48,7 @@ public class HuodongActivity extends BaseActivity implements
 	private HDAdapter mAdapter;
 	private int curPage = 1;
 	private ProgressDialog pDialog;
-	private boolean noMoreDate = false;
+	private boolean noMoreData = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class HuodongActivity extends BaseActivity implements
 	public void setListener() {
 		rl_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.anim.activity_back , R.anim.activity_finish);
 			
@@ -87,7 +87,7 @@ public class HuodongActivity extends BaseActivity implements
 			}
 		});
 		rl_forward.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(HuodongActivity.this,HuodongAddActivity.class);
 				startActivityForResult(it,0);
 				overridePendingTransition(R.anim.activity_in,
@@ -108,15 +108,15 @@ public class HuodongActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any request code with RESULT_OK triggers a full reload.
-		if(arg1 == RESULT_OK){
+		if(resultCode == RESULT_OK){
 			this.onRefresh();
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	public void loadData(int curPages){
-		if (noMoreDate) {
+		if (noMoreData) {
 			Toast.makeText(HuodongActivity.this, "没有更多数据...",
 					Toast.LENGTH_SHORT).show();
 			list.stopLoadMore();
@@ -139,9 +139,9 @@ public class HuodongActivity extends BaseActivity implements
 
 	}
 	public String getUserid(){
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE).getString(
 				"userid", "");
-		return userName;
+		return userid;
 	}
 	@SuppressLint("HandlerLeak")
 	Handler recordHandler = new Handler() {
@@ -173,12 +173,12 @@ public class HuodongActivity extends BaseActivity implements
 				}
 	
 				
-				// Only the latest page is checked here. An empty page sets noMoreDate, which
+				// Only the latest page is checked here. An empty page sets noMoreData, which
 				// blocks loadData until onRefresh resets it.
 				if ((metaDataList.size() == 0)) {
 					Toast.makeText(HuodongActivity.this, "没有更多数据...",
 							Toast.LENGTH_SHORT).show();
-					noMoreDate = true;
+					noMoreData = true;
 					list.stopLoadMore();
 				} else if (curPage == 1) {
 					// The adapter wraps dataList itself, the same list that later pages append to.
@@ -275,7 +275,7 @@ public class HuodongActivity extends BaseActivity implements
 			list.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// getItemId returns the position, so id indexes dataList directly.
 					String itemId = dataList.get((int) id).Id;
@@ -328,7 +328,7 @@ public class HuodongActivity extends BaseActivity implements
 			mAdapter.notifyDataSetChanged();
 		}
 		curPage = 1;
-		noMoreDate = false;
+		noMoreData = false;
 		loadData(curPage);
 		list.stopRefresh();
 
@@ -336,7 +336,7 @@ public class HuodongActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page advances even when noMoreDate is set. In that case loadData only shows the
+		// The page advances even when noMoreData is set. In that case loadData only shows the
 		// toast, and a later refresh resets the page to 1.
 		curPage++;
 		loadData(curPage);

@@ -246,8 +246,8 @@ public class HuodongAddActivity extends BaseActivity {
 	public String getUserid() { // 获取账号
 		// 获取保存的帐号
 		SharedPreferences preference = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = preference.getString("userid", "");
-		return userName;
+		String userid = preference.getString("userid", "");
+		return userid;
 	}
 	
 	/**

@@ -142,7 +142,7 @@ public class HuodongInfoActivity extends BaseActivity {
 	public String getUserid() {
 		// 获取保存的帐号
 		SharedPreferences preference = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = preference.getString("userid", "");
-		return userName;
+		String userid = preference.getString("userid", "");
+		return userid;
 	}
 }

@@ -39,7 +39,7 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 	private List<DataItem> dataList = null;
 	private PullPushListView list = null;
 	private CZAdapter mAdapter = null;
-	private boolean noMoreDate = false;
+	private boolean noMoreData = false;
 	private boolean isPlaying = false;
 	private int playingPosition = -1, curPage;
 	private ImageDownLoader imageDownLoader;
@@ -84,12 +84,12 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 					item.time = date[0];
 					dataList.add(item);
 				}
-				// An empty page sets noMoreDate, so loadData makes no further requests until
+				// An empty page sets noMoreData, so loadData makes no further requests until
 				// onRefresh resets it.
 				if(metaDataList.size() == 0){
 					Toast.makeText(JiluActivity.this, "没有更多数据...",
 							Toast.LENGTH_SHORT).show();
-					noMoreDate = true;
+					noMoreData = true;
 					list.stopLoadMore();
 				}else {
 					// The first page creates the adapter over dataList. Later pages only notify
@@ -126,12 +126,12 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 	};
 
 	/**
-	 * While noMoreDate is set, this only ends the load-more state. Without a network it ends it
+	 * While noMoreData is set, this only ends the load-more state. Without a network it ends it
 	 * too and steps the page back, so the next load asks for this page again. The dialog can be
 	 * cancelled with back, but not by touching outside it.
 	 */
 	private void loadData(int page) {
-		if (noMoreDate) {
+		if (noMoreData) {
 			Toast.makeText(JiluActivity.this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 			list.stopLoadMore();
 		} else if (NetworkUtils.isNetworkConnected(JiluActivity.this)) {
@@ -150,8 +150,8 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 	 */
 	public String getUserid() {
 		SharedPreferences pre = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = pre.getString("userid", "");
-		return userName;
+		String userid = pre.getString("userid", "");
+		return userid;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class JiluActivity extends Activity implements PullPushListView.PullPushL
 			mAdapter.notifyDataSetChanged();
 		}
 		curPage = 1;
-		noMoreDate = false;
+		noMoreData = false;
 		loadData(curPage);
 		list.stopRefresh();
 	}

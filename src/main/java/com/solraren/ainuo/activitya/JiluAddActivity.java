@@ -224,8 +224,8 @@ public class JiluAddActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences pre = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				MODE_PRIVATE);
-		String userName = pre.getString("userid", "");
-		return userName;
+		String userid = pre.getString("userid", "");
+		return userid;
 	}
 	@Override
 	public void fillData() {

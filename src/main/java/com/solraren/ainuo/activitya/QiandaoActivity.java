@@ -366,8 +366,8 @@ public class QiandaoActivity extends BaseActivity {
 
 	public String getUserid() {
 		// Returns "" when no user id has been stored.
-		String userName = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).getString("userid", "");
-		return userName;
+		String userid = getSharedPreferences("MAP_SHARE_LOGIN_TAG", Context.MODE_PRIVATE).getString("userid", "");
+		return userid;
 	}
 
 	public String getDate() {

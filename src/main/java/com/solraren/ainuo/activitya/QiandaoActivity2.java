@@ -174,8 +174,8 @@ public class QiandaoActivity2 extends BaseActivity
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Activity.MODE_PRIVATE);
 		// This returns an empty string when no login has been stored.
-		String userName = sp.getString("userid", "");
-		return userName;
+		String userid = sp.getString("userid", "");
+		return userid;
 	}
 
 	public String getDate()

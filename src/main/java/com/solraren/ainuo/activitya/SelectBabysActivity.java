@@ -27,7 +27,7 @@ import com.solraren.ainuo.R;
 import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.asynctask.LoadAllBabysToSelectTask;
 import com.solraren.ainuo.bean.Babys;
-import com.solraren.ainuo.cache.ImageDownLoader2;
+import com.solraren.ainuo.cache.ImageDownLoader;
 import com.solraren.ainuo.utils.NetworkUtils;
 import com.solraren.ainuo.view.CircleImageView;
 
@@ -50,7 +50,7 @@ public class SelectBabysActivity extends BaseActivity
 	private ProgressDialog pDialog;
 	private ListView listview;
 	private Button btnNext, btnSelectAll;
-	private ImageDownLoader2 imageDownLoader;
+	private ImageDownLoader imageDownLoader;
 	/**
 	 * The position of the single selection, or -1 when nothing is selected. It is used only in
 	 * single mode.
@@ -81,13 +81,13 @@ public class SelectBabysActivity extends BaseActivity
 		setContentView(R.layout.activity_selectbabys);
 		setTitleBarTitle("选择宝宝");
 
-		String activitys = getIntent().getStringExtra("requestActivity");
+		String requestActivity = getIntent().getStringExtra("requestActivity");
 		// The extra must be present. Any value other than the two names keeps the default multi
 		// selection.
-		if (activitys.equals("jiluAddActivity"))
+		if (requestActivity.equals("jiluAddActivity"))
 		{
 			multiSelected = false;
-		} else if (activitys.equals("shunjianAddActivity"))
+		} else if (requestActivity.equals("shunjianAddActivity"))
 		{
 			multiSelected = true;
 		}
@@ -98,7 +98,7 @@ public class SelectBabysActivity extends BaseActivity
 	{
 		// The loader is created here, before fillData, because SBAdapter.getView uses it as soon
 		// as an adapter is set.
-		imageDownLoader = new ImageDownLoader2(this, getWindowManager()
+		imageDownLoader = new ImageDownLoader(this, getWindowManager()
 				.getDefaultDisplay());
 
 		rl_back.setOnClickListener(new OnClickListener()
@@ -315,8 +315,8 @@ public class SelectBabysActivity extends BaseActivity
 	{
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",
 				Activity.MODE_PRIVATE);
-		String userName = sp.getString("userid", "");
-		return userName;
+		String userid = sp.getString("userid", "");
+		return userid;
 	}
 
 	public class SBAdapter extends BaseAdapter

@@ -83,8 +83,8 @@ public class ShunjianActivity extends Activity implements XListView.IXListViewLi
 
 	public String getUserid() {
 		SharedPreferences userInfos = getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = userInfos.getString("userid", "");
-		return userName;
+		String userid = userInfos.getString("userid", "");
+		return userid;
 	}
 
 	@Override

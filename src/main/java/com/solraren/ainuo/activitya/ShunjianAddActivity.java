@@ -137,7 +137,7 @@ public class ShunjianAddActivity extends BaseActivity {
 		rl_forward.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetworkUtils.isNetworkConnected(ShunjianAddActivity.this)) {
 					if (judgeData()) {
 						new UpLoadShunjianTask(photoList).execute(getUserid(), allSelectedBabyIds);
@@ -224,8 +224,8 @@ public class ShunjianAddActivity extends BaseActivity {
 	 */
 	public String getUserid(){
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);
-		String userName=sp.getString("userid", "");
-		return userName;
+		String userid=sp.getString("userid", "");
+		return userid;
 	};
 	
 	/**
@@ -496,17 +496,17 @@ public class ShunjianAddActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return imageList.get(arg0);
+		public Object getItem(int position) {
+			return imageList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_shunjian_add, null);

@@ -92,8 +92,8 @@ public class ShunjianDetailActivity extends BaseActivity{
 	
 	public String getUserid(){
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);
-		String userName=sp.getString("userid", "");
-		return userName;
+		String userid=sp.getString("userid", "");
+		return userid;
 	};
 	
 	/**

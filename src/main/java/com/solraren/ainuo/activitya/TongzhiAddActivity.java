@@ -61,10 +61,8 @@ public class TongzhiAddActivity extends BaseActivity {
 				}
 				// On success judgeData disables both fields so the text cannot change while it is
 				// uploading; an upload that is not sent or fails enables them again.
-				boolean b = judgeData();
-				if (b) {
-					boolean c = NetworkUtils.isNetworkConnected(TongzhiAddActivity.this);
-					if (c) {
+				if (judgeData()) {
+					if (NetworkUtils.isNetworkConnected(TongzhiAddActivity.this)) {
 						// The dialog can be dismissed with Back but not by touching outside it.
 						pDialog = ProgressDialog.show(TongzhiAddActivity.this, "请稍候", "数据上传中。。。", true, true);
 						pDialog.setCanceledOnTouchOutside(false);
@@ -139,8 +137,8 @@ public class TongzhiAddActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences mSettings = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = mSettings.getString("userid", "");
-		return userName;
+		String userid = mSettings.getString("userid", "");
+		return userid;
 	}
 
 	/**

@@ -120,8 +120,8 @@ public class TongzhiDetailActivity extends BaseActivity {
 		SharedPreferences mSettings = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
 		// Returns "" when no user id is stored under "MAP_SHARE_LOGIN_TAG".
-		String userName = mSettings.getString("userid", "");
-		return userName;
+		String userid = mSettings.getString("userid", "");
+		return userid;
 	}
 
 }

@@ -82,8 +82,8 @@ public class TongzhiListActivity extends BaseActivity implements
 
 			case LOAD_CLASSNOTIFYLIST:
 
-				Bundle list1_data = msg.getData();
-				List<ClassNotifyItem> metadatalist = (List<ClassNotifyItem>) list1_data
+				Bundle data = msg.getData();
+				List<ClassNotifyItem> metadatalist = (List<ClassNotifyItem>) data
 						.get("classNotifyList");
 				// Items are added before the size check. The adapter holds this same list, so
 				// notifyDataSetChanged shows them without copying.
@@ -216,9 +216,9 @@ public class TongzhiListActivity extends BaseActivity implements
 	public String getUserid() {
 		SharedPreferences loginsp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = loginsp.getString("userid",
+		String userid = loginsp.getString("userid",
 				"");
-		return userName;
+		return userid;
 	}
 
 	@Override

@@ -446,8 +446,8 @@ public class ZhidaoActivity extends BaseActivity {
 	 */
 	public String getUserid(){
 		SharedPreferences sp=getSharedPreferences("MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName=sp.getString("userid", "");
-		return userName;
+		String userid=sp.getString("userid", "");
+		return userid;
 	}
 	/**
 	 * Ainuo needs a fetched photo URL. The other section needs a title, plus either content or a

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.easemob.chatuidemo.widget.photoview.PhotoView;
 import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.asynctask.UploadAinuoCourseTask;
-import com.solraren.ainuo.cache.ImageDownLoader2;
+import com.solraren.ainuo.cache.ImageDownLoader;
 import com.solraren.ainuo.utils.NetworkUtils;
 
 import java.text.DateFormat;
@@ -39,7 +39,7 @@ public class ZhidaoAinuoProview extends BaseActivity {
 	private String title = "";
 	private String photoName = "";
 	private ProgressDialog pDialog;
-	private ImageDownLoader2 imageDownLoader;
+	private ImageDownLoader imageDownLoader;
 
 	Handler recordHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -137,16 +137,16 @@ public class ZhidaoAinuoProview extends BaseActivity {
 			}
 		});
 		pvPhoto = (PhotoView) findViewById(R.id.pv_zhidao_ainuoproview);
-		imageDownLoader = new ImageDownLoader2(ZhidaoAinuoProview.this,
+		imageDownLoader = new ImageDownLoader(ZhidaoAinuoProview.this,
 				getWindowManager().getDefaultDisplay());
 	}
 
 	public String getUserid() {
 		SharedPreferences loginsp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = loginsp.getString("userid",
+		String userid = loginsp.getString("userid",
 				"");
-		return userName;
+		return userid;
 	}
 
 	// 上传成功之后，记录上传日期
@@ -156,9 +156,9 @@ public class ZhidaoAinuoProview extends BaseActivity {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// The date uses the device's default locale style, so the stored text differs between
 		// locales.
-		DateFormat d1 = DateFormat.getDateInstance(); // Creates date formatter
+		DateFormat dateFormat = DateFormat.getDateInstance();
 
-		String today = d1.format(new Date());
+		String today = dateFormat.format(new Date());
 		editor.putString("upload_date_ainuo", today);
 		// commit writes synchronously, so the date is saved before the handler returns.
 		editor.commit();

@@ -15,7 +15,7 @@ import com.easemob.chatuidemo.widget.photoview.PhotoView;
 import com.solraren.ainuo.app.BaseActivity;
 import com.solraren.ainuo.asynctask.LoadZhidaoDetailTask;
 import com.solraren.ainuo.bean.ZhidaoDetailItem;
-import com.solraren.ainuo.cache.ImageDownLoader2;
+import com.solraren.ainuo.cache.ImageDownLoader;
 import com.solraren.ainuo.utils.NetworkUtils;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 
 	// 数据处理相关
 	private ProgressDialog pDialog;
-	private ImageDownLoader2 imageDownLoader;
+	private ImageDownLoader imageDownLoader;
 
 	Handler recordHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -60,8 +60,8 @@ public class ZhidaoDetailActivity extends BaseActivity {
 				break;
 
 			case LOAD_ZHIDAODETAIL:
-				Bundle list1_data = msg.getData();
-				List<ZhidaoDetailItem> metadatalist = (List<ZhidaoDetailItem>) list1_data
+				Bundle data = msg.getData();
+				List<ZhidaoDetailItem> metadatalist = (List<ZhidaoDetailItem>) data
 						.get("ItemList");
 				// Exactly one item is expected. An empty list or several items both show the error
 				// toast.
@@ -132,7 +132,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 				LinearLayout.LayoutParams.FILL_PARENT, ScreenHeight - 200);
 		pvPhoto.setLayoutParams(lp);
 		llContainer.addView(pvPhoto);
-		imageDownLoader = new ImageDownLoader2(ZhidaoDetailActivity.this,
+		imageDownLoader = new ImageDownLoader(ZhidaoDetailActivity.this,
 				getWindowManager().getDefaultDisplay());
 
 	}
@@ -167,9 +167,9 @@ public class ZhidaoDetailActivity extends BaseActivity {
 	public String getUserid() {
 		SharedPreferences loginsp = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		String userName = loginsp.getString("userid",
+		String userid = loginsp.getString("userid",
 				"");
-		return userName;
+		return userid;
 	}
 
 }

@@ -98,27 +98,26 @@ public class BaseApplication extends Application {
 	}
 
 	public void closeAllActivitys() {
-		Iterator localIterator = activitys.iterator();
+		Iterator<WeakReference<BaseActivity>> iterator = activitys.iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			Activity localActivity = (Activity) ((WeakReference) localIterator
-					.next()).get();
-			if ((localActivity == null) || (localActivity.isFinishing()))
+			Activity activity = iterator.next().get();
+			if ((activity == null) || (activity.isFinishing()))
 				continue;
-			localActivity.finish();
+			activity.finish();
 		}
 	}
 
-	public void addActivity(BaseActivity paramBaseActivity) {
-		this.activitys.add(0, new WeakReference(paramBaseActivity));
+	public void addActivity(BaseActivity activity) {
+		this.activitys.add(0, new WeakReference<BaseActivity>(activity));
 	}
 
-	public void removeActivity(BaseActivity paramBaseActivity) {
+	public void removeActivity(BaseActivity activity) {
 		// WeakReference has no value equality, so match on the referenced activity
 		Iterator<WeakReference<BaseActivity>> iterator = this.activitys.iterator();
 		while (iterator.hasNext()) {
-			if (iterator.next().get() == paramBaseActivity) {
+			if (iterator.next().get() == activity) {
 				iterator.remove();
 			}
 		}

@@ -28,17 +28,15 @@ public class CommonActivityUtil extends Activity{
 	 * @return
 	 */
 	public String getUserid(){
-		String userName = "";
-		userName = sharedPreferences.getString("userid", "");
-		return userName;
+		String userid = sharedPreferences.getString("userid", "");
+		return userid;
 	}
 	/**
 	 * 功能：获取用户名信息
 	 * @return
 	 */
 	public String getUserName(){
-		String userName = "";
-		userName = sharedPreferences.getString(SHARE_LOGIN_USERNAME, "");
+		String userName = sharedPreferences.getString(SHARE_LOGIN_USERNAME, "");
 		return userName;
 	}
 

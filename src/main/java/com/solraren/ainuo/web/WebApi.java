@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class WebApi {
 	// The system property ainuo.serverUrl points the app at another TeacherService.
 	public String serverUrl = System.getProperty("ainuo.serverUrl", "http://cloud.edu-service.example/services/TeacherService.asmx/");
-	private static int TABLE_OUT_DELAY = 30000;
+	private static int TIME_OUT_DELAY = 30000;
 	private Context mcontext;
 
 	public WebApi() {
@@ -62,7 +62,7 @@ public class WebApi {
 	 *         返回一个JSONArray
 	 */
 	public JSONArray requestWebServiceJsonArray(String getPath) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		// 规定访问地址
 		HttpGet getMethod = new HttpGet(getPath);
 		JSONArray result = null;
@@ -105,11 +105,11 @@ public class WebApi {
 	}
 
 	// 同上，请求由调用者给出（如参数在请求体中的POST）
-	public JSONObject requestWebServiceJsonObject(HttpUriRequest getMethod) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+	public JSONObject requestWebServiceJsonObject(HttpUriRequest request) {
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		JSONObject result = null;
 		try {
-			HttpResponse res = httpClient.execute(getMethod);
+			HttpResponse res = httpClient.execute(request);
 			res.addHeader("Accept", "application/json");
 			String response = EntityUtils.toString(res.getEntity(), HTTP.UTF_8);
 			Log.d("WebApi,109", response);
@@ -145,11 +145,11 @@ public class WebApi {
 	}
 
 	// 同上，请求由调用者给出（如参数在请求体中的POST）
-	public String requestWebServiceString(HttpUriRequest getMethod) {
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+	public String requestWebServiceString(HttpUriRequest request) {
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		String returnresult = "";
 		try {
-			HttpResponse res = httpClient.execute(getMethod);
+			HttpResponse res = httpClient.execute(request);
 			res.addHeader("charset", HTTP.UTF_8);
 			res.addHeader("Content-Type", "text/xml");
 			String response = EntityUtils.toString(res.getEntity(), HTTP.UTF_8);
@@ -566,7 +566,7 @@ public class WebApi {
 	public int uploadFile(String userid, int type, String filename,
 			String image, int tag) {
 		int resultTag = -2;
-		DefaultHttpClient httpClient = initHttp(TABLE_OUT_DELAY);
+		DefaultHttpClient httpClient = initHttp(TIME_OUT_DELAY);
 		// 规定访问方式
 		HttpPost postMethod = new HttpPost(serverUrl + "UploadFile");
 		JSONObject result = new JSONObject();
