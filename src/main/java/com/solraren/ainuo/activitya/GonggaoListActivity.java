@@ -118,8 +118,8 @@ public class GonggaoListActivity extends BaseActivity implements PullPushListVie
 						"数据加载中。。。", true, true);
 				pDialog.setCanceledOnTouchOutside(false);
 				new LoadSchoolNotifyListTask(GonggaoListActivity.this,
-						recordHandler).execute(new String[] { getUserid(),
-						curPages + "" });
+						recordHandler).execute(getUserid(),
+						curPages + "");
 			} else {
 				Toast.makeText(GonggaoListActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();

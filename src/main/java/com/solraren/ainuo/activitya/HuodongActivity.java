@@ -127,7 +127,7 @@ public class HuodongActivity extends BaseActivity implements
 				pDialog.setCanceledOnTouchOutside(false);
 				LoadWeeklyActivitiesListTask task = new LoadWeeklyActivitiesListTask(
 						HuodongActivity.this, recordHandler);
-				task.execute(new String[] { getUserid(), curPages + "" });
+				task.execute(getUserid(), curPages + "");
 			} else {
 				Toast.makeText(HuodongActivity.this, "网络连接失败，请检查网络",
 						Toast.LENGTH_SHORT).show();

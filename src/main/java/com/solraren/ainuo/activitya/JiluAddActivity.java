@@ -141,7 +141,7 @@ public class JiluAddActivity extends BaseActivity {
 							    mPlayer.setDataSource(soundSavePath);
 							    // The max of 100 matches the percentage that updateThread
 							    // computes.
-							    seekBar.setMax(100);;
+							    seekBar.setMax(100);
 							} catch (Exception e) {
 								Toast.makeText(JiluAddActivity.this, "录音失败",
 										Toast.LENGTH_SHORT).show();

@@ -281,16 +281,16 @@ public class QiandaoActivity extends BaseActivity {
 			if (arrivalRecord[position].equals("0")) {//没到
 				civ.setVisibility(View.GONE);
 				rl.setVisibility(View.GONE);
-				tv.setTextSize(24L);
+				tv.setTextSize(24);
 				tv.setText(datas.get(position).getName());
-				ll.setBackgroundColor(android.graphics.Color.parseColor("#91ccba"));
+				ll.setBackgroundColor(Color.parseColor("#91ccba"));
 			} else {
 				_imageDownLoader.loadImage(civ, datas.get(position).getPhoto(), context);
 				tv.setText(datas.get(position).getName());
 				civ.setVisibility(View.VISIBLE);
 				rl.setVisibility(View.VISIBLE);
-				tv.setTextSize(16L);
-				ll.setBackgroundColor(android.graphics.Color.parseColor("#e67b71"));
+				tv.setTextSize(16);
+				ll.setBackgroundColor(Color.parseColor("#e67b71"));
 			}
 
 			_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -329,8 +329,8 @@ public class QiandaoActivity extends BaseActivity {
 								itemImage.setVisibility(View.VISIBLE);
 								itemOverlay.setVisibility(View.VISIBLE);
 								_imageDownLoader.loadImage(itemImage, datas.get(index).getPhoto(), QiandaoActivity.this);
-								itemName.setTextSize(16L);
-								itemLayout.setBackgroundColor(android.graphics.Color.parseColor("#e67b71"));
+								itemName.setTextSize(16);
+								itemLayout.setBackgroundColor(Color.parseColor("#e67b71"));
 							}
 						}, 680);
 
@@ -344,8 +344,8 @@ public class QiandaoActivity extends BaseActivity {
 							public void run() {
 								itemImage.setVisibility(View.GONE);
 								itemOverlay.setVisibility(View.GONE);
-								itemName.setTextSize(24L);
-								itemLayout.setBackgroundColor(android.graphics.Color.parseColor("#91ccba"));
+								itemName.setTextSize(24);
+								itemLayout.setBackgroundColor(Color.parseColor("#91ccba"));
 							}
 						}, 680);
 						// The entry is reset right away, while only the view change waits for the

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -366,7 +367,7 @@ public class SelectBabysActivity extends BaseActivity
 
 			holder.civHeadImg = (CircleImageView) convertView
 					.findViewById(R.id.civ_item_selectbabys_headimg);
-			holder.civHeadImg.setFrameColor(android.graphics.Color.WHITE);
+			holder.civHeadImg.setFrameColor(Color.WHITE);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_item_selectbabys_name);
 			holder.rl = (RelativeLayout) convertView

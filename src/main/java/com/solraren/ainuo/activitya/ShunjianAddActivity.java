@@ -226,7 +226,7 @@ public class ShunjianAddActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);
 		String userid=sp.getString("userid", "");
 		return userid;
-	};
+	}
 	
 	/**
 	 * Needs at least one selected baby and one photo. It shows a toast for the first check that
@@ -323,9 +323,9 @@ public class ShunjianAddActivity extends BaseActivity {
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case CAMERA_WITH_DATA:
-				Long delayMillis = 0l;
+				long delayMillis = 0;
 				if (mCurrentPhotoFile == null) {
-					delayMillis = 500l;
+					delayMillis = 500;
 				}
 				handler.postDelayed(new Runnable() {
 					

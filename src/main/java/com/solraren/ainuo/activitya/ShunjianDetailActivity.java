@@ -48,7 +48,7 @@ public class ShunjianDetailActivity extends BaseActivity{
 		initView();
 		setListener();
 		fillData();
-	};
+	}
 	
 	@Override
 	public void initView() {
@@ -94,7 +94,7 @@ public class ShunjianDetailActivity extends BaseActivity{
 		SharedPreferences sp = getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);
 		String userid=sp.getString("userid", "");
 		return userid;
-	};
+	}
 	
 	/**
 	 * Returns null when the intent carries no "itemid".

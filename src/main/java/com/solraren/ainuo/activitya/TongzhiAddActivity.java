@@ -49,7 +49,7 @@ public class TongzhiAddActivity extends BaseActivity {
 				overridePendingTransition(R.anim.activity_back,R.anim.activity_finish);
 			}
 		});
-		rl_forward.setOnClickListener(new android.view.View.OnClickListener() {
+		rl_forward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// peekDecorView returns null if the window has no decor yet; the keyboard is

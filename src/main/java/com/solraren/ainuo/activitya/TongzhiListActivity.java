@@ -67,7 +67,7 @@ public class TongzhiListActivity extends BaseActivity implements
 	 * thread, where touching views is allowed.
 	 */
 	Handler recordHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case DATA_ERROR:
@@ -193,7 +193,7 @@ public class TongzhiListActivity extends BaseActivity implements
 				pDialog.setCancelable(true);
 				LoadClassNotifyListTask task = new LoadClassNotifyListTask(
 						TongzhiListActivity.this, recordHandler);
-				task.execute(new String[] { getUserid(), curPage + "" });
+				task.execute(getUserid(), curPage + "");
 				pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						Toast.makeText(TongzhiListActivity.this, "取消了后台异步操作！", Toast.LENGTH_SHORT)

@@ -70,7 +70,7 @@ public class ZhidaoActivity extends BaseActivity {
 	private ArrayAdapter<String> lessionAdapter;
 	private ProgressDialog pDialog;
 	// 调用相机
-	private String photoPath = android.os.Environment
+	private String photoPath = Environment
 			.getExternalStorageDirectory() + File.separator+"com.ainuo"+File.separator+"data"+File.separator+"photo";
 	private File PHOTO_DIR = new File(photoPath);
 	private String uploadphotopath = photoPath + "/lession.jpg";//其他原型 发送的照片的路径。

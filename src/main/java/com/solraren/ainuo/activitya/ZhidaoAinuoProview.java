@@ -42,7 +42,7 @@ public class ZhidaoAinuoProview extends BaseActivity {
 	private ImageDownLoader imageDownLoader;
 
 	Handler recordHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case UPLOAD_SUCCESS:
@@ -127,8 +127,8 @@ public class ZhidaoAinuoProview extends BaseActivity {
 								ZhidaoAinuoProview.this, recordHandler);
 						// These are positional arguments to the upload task, so the order must
 						// match what UploadAinuoCourseTask reads.
-						task.execute(new String[] { getUserid(), "1", title,
-								"", photoName, "" });
+						task.execute(getUserid(), "1", title,
+								"", photoName, "");
 					} else {
 						Toast.makeText(ZhidaoAinuoProview.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 								.show();

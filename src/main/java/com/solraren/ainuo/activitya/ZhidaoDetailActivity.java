@@ -47,7 +47,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 	private ImageDownLoader imageDownLoader;
 
 	Handler recordHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case DATA_ERROR:
@@ -158,7 +158,7 @@ public class ZhidaoDetailActivity extends BaseActivity {
 					ZhidaoDetailActivity.this, recordHandler);
 			// The task receives the user id first and the item id second. The item id must have
 			// been sent as a String extra.
-			task.execute(new String[] { getUserid(), getItemId() });
+			task.execute(getUserid(), getItemId());
 		} else {
 			Toast.makeText(ZhidaoDetailActivity.this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
