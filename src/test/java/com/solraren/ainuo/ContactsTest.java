@@ -15,7 +15,7 @@ import com.solraren.ainuo.activitya.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: contacts by group, and a contact's details. */
+/** Contacts by group, and a contact's details. */
 public class ContactsTest extends AppTest {
 
 	@Test

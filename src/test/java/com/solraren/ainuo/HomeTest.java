@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Jobs 2 to 8: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

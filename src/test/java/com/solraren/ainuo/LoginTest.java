@@ -15,7 +15,7 @@ import com.solraren.ainuo.common.BaseApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: log in. */
+/** Log in. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity tryLogin(String username, String password) {

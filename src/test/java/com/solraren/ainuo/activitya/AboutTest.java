@@ -17,7 +17,7 @@ import com.solraren.ainuo.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 30 and 31: about pages and the test screens. */
+/** About pages and the test screens. */
 public class AboutTest extends AppTest {
 
 	private static String loadedUrl(Activity screen, int webView) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 17: weekly activities. */
+/** Weekly activities. */
 public class HuodongTest extends AppTest {
 
 	private static String text(Activity screen, int id) {

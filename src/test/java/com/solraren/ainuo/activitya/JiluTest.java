@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Jobs 18 to 20: growth records, adding one, choosing babies. */
+/** Growth records, adding one, choosing babies. */
 public class JiluTest extends AppTest {
 
 	private static String text(View view) {

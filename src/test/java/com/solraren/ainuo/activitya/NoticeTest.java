@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
-/** Jobs 24 to 26: class notices, adding one, school notices. */
+/** Class notices, adding one, school notices. */
 public class NoticeTest extends AppTest {
 
 	private static int rows(PullPushListView list) {

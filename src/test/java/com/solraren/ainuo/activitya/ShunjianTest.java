@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-/** Jobs 21 to 23: moments. */
+/** Moments. */
 public class ShunjianTest extends AppTest {
 
 	private static int count(XListView list) {

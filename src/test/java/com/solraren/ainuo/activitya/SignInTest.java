@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 10 to 14: sign-in, attendance, a baby's month, my class. */
+/** Sign-in, attendance, a baby's month, my class. */
 public class SignInTest extends AppTest {
 
 	private static String text(View view) {

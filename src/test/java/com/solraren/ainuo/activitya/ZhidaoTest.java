@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Date;
 
-/** Jobs 27 to 29: teaching knowledge. */
+/** Teaching knowledge. */
 public class ZhidaoTest extends AppTest {
 
 	private static String text(Activity screen, int id) {
