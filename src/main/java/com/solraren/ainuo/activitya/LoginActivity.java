@@ -177,10 +177,10 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// 点击完成之后,隐藏键盘
-				View view2 = getWindow().peekDecorView();
-				if (view2 != null) {
+				View decorView = getWindow().peekDecorView();
+				if (decorView != null) {
 					InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputmanger.hideSoftInputFromWindow(view2.getWindowToken(),
+					inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(),
 							0);
 				}
 				doLogin();

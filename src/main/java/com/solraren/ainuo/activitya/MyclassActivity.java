@@ -210,9 +210,9 @@ public class MyclassActivity extends BaseActivity {
 				List<ClassInfoItem> metadatalist = (List<ClassInfoItem>) msg
 						.getData().get("classInfoList");
 				ClassInfoItem item = metadatalist.get(0);
-				List<BabysInfoItem> metadatalist2 = (List<BabysInfoItem>) msg
+				List<BabysInfoItem> babyList = (List<BabysInfoItem>) msg
 						.getData().get("babyList");
-				metaDataList.addAll(metadatalist2);
+				metaDataList.addAll(babyList);
 				ViewHolderClassInfo info = new ViewHolderClassInfo();
 				info.babyCount = (TextView) findViewById(R.id.tv_myclass_count);
 				info.boys = (TextView) findViewById(R.id.tv_myclass_boys);

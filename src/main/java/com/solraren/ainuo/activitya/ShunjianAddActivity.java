@@ -409,34 +409,34 @@ public class ShunjianAddActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result2 = "";
+			String uploadedName = "";
 			for (int i = 0; i < photoList.size(); i++) {
 				Item item = photoList.get(i);
 				
 				FileUploadPhoto uploadPhoto = new FileUploadPhoto();
-				result2 = uploadPhoto.readFileUpload(item.getPhotoPath(), 0, 2, "", params[0]);
-				if (result2.equals("")) {
+				uploadedName = uploadPhoto.readFileUpload(item.getPhotoPath(), 0, 2, "", params[0]);
+				if (uploadedName.equals("")) {
 					break;
 				}
 				
 				
 				// Builds names like "a.jpg,b.jpg" in upload order.
 				if (filenames.equals("")) {
-					filenames += result2;
+					filenames += uploadedName;
 				}else {
-					filenames = filenames+","+result2;
+					filenames = filenames+","+uploadedName;
 				}
 				uploadFileCount++;
 			}
-			String temp = "";
-			// A failed upload ends the loop with an empty result2: then no request is sent and ""
-			// is returned, which is reported as a network failure.
-			if(!result2.equals("")){
-				WebApi aw = new WebApi();
-				temp = aw.sendShunjianTask("WonderfulMoment_Add", params[0], allSelectedBabyIds, "", filenames);
-				Log.d("ShunjianAddActivity,378", "result="+temp);
+			String result = "";
+			// A failed upload ends the loop with an empty uploadedName: then no request is sent
+			// and "" is returned, which is reported as a network failure.
+			if(!uploadedName.equals("")){
+				WebApi api = new WebApi();
+				result = api.sendShunjianTask("WonderfulMoment_Add", params[0], allSelectedBabyIds, "", filenames);
+				Log.d("ShunjianAddActivity,378", "result="+result);
 			}
-			return temp;
+			return result;
 		}
 		
 		@Override

@@ -171,9 +171,9 @@ public class ShunjianDetailActivity extends BaseActivity{
 		@Override
 		protected List<PhotoStruct> doInBackground(String... params) {
 			List<PhotoStruct> photoUrls;
-			WebApi aw = new WebApi();
+			WebApi api = new WebApi();
 			// params[0] is the user id and params[1] is the photo group id.
-			JSONObject jsonObject = aw.loadShunjianDetailByUserId("WonderfulMoment_Details", params[0], params[1]);
+			JSONObject jsonObject = api.loadShunjianDetailByUserId("WonderfulMoment_Details", params[0], params[1]);
 			photoUrls = new ArrayList<PhotoStruct>();
 			// Any failure reading the response ends parsing, and the photos parsed so far are
 			// returned, possibly none.

@@ -96,7 +96,7 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
      */
     private List<String> getGroupByJsonArray(JSONArray jsonArray) {
         JSONObject user = null;
-        JSONObject user1 = null;int personCount = 0;
+        JSONObject previous = null;int personCount = 0;
         List<String> groupnames = new ArrayList<>();
         groupCount = new ArrayList<>();
         try {
@@ -106,8 +106,8 @@ public class LoadContactsTask extends AsyncTask<String, Void, Void> {
                     groupnames.add(user.optString("groupName"));
                     personCount++;
                 }else {
-                    user1 = jsonArray.getJSONObject(i-1);
-                    if (!user.optString("groupName").equals(user1.optString("groupName"))){
+                    previous = jsonArray.getJSONObject(i-1);
+                    if (!user.optString("groupName").equals(previous.optString("groupName"))){
                         // Count entries are written as "n/n", so 3 gives "3/3".
                         groupCount.add(personCount+"/" + personCount);
                         personCount = 0;

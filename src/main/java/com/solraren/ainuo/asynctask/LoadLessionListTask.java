@@ -88,14 +88,12 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Orders LessionItem by begin time. Any other element type throws ClassCastException.
+     * Orders LessionItem by begin time.
      */
-    class sortByTime implements Comparator {
+    class sortByTime implements Comparator<LessionItem> {
         @Override
-        public int compare(Object o, Object t1) {
-            LessionItem ls1 = (LessionItem) o;
-            LessionItem ls2 = (LessionItem) t1;
-            return ls1.getLessionBeginTime().compareTo(ls2.getLessionBeginTime());
+        public int compare(LessionItem first, LessionItem second) {
+            return first.getLessionBeginTime().compareTo(second.getLessionBeginTime());
         }
     }
 }

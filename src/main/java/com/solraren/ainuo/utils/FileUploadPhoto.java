@@ -32,8 +32,8 @@ public class FileUploadPhoto {
 		//文件路径，是否第一次上传，上传类型，文件名称,用户id
 		if(tag == 0 || uploadName.equals("")){
 			//第一次上传，根据时间戳生成文件名
-			DateFormat format2=new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			uploadName = format2.format(new Date());
+			DateFormat dateFormat=new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			uploadName = dateFormat.format(new Date());
 			if(type == 1){
 				uploadName = uploadName+"_b";
 			}
@@ -92,8 +92,8 @@ public class FileUploadPhoto {
 		//文件路径，是否第一次上传，上传类型，文件名称,用户id
 		if(tag == 0 || uploadName.equals("")){
 			//第一次上传，根据时间戳生成文件名
-			DateFormat format2=new SimpleDateFormat("yyyyMMddHHmmssSSS");
-			uploadName = format2.format(new Date());
+			DateFormat dateFormat=new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			uploadName = dateFormat.format(new Date());
 			if(type == 1){
 				uploadName = uploadName+"_b";
 			}
