@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class ChuqinActivity extends BaseActivity {
 	/**
-	 * Message codes only need to differ within recordHandler; ChuqinDetailActivity reuses 118 for
-	 * its own handler.
+	 * Message codes only need to differ within recordHandler; ChuqinDetailActivity reuses
+	 * ERROR_LOADCHUQINLV's value for its own handler.
 	 */
 	private Logger logger = new Logger("ChuqinActivity");
 	private CircleImageView civChuqinlv;

@@ -61,8 +61,8 @@ public class LoadGonggaoDetailTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         Message msg = new Message();
-        // 88 means failure, and 89 carries gonggaoDetailList. handleMessage runs the handler at
-        // once on the UI thread instead of queueing the message.
+        // LOAD_TONGZHIDETAIL carries gonggaoDetailList. handleMessage runs the handler at once on
+        // the UI thread instead of queueing the message.
         if (error) {
             msg.what = GonggaoDetailActivity.DATA_ERROR;
             mHandler.handleMessage(msg);

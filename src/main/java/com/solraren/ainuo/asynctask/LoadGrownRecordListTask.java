@@ -71,8 +71,8 @@ public class LoadGrownRecordListTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         Message msg = new Message();
-        // 66 means failure and goes straight through handleMessage. 67 is queued with sendMessage
-        // and carries grownRecordList.
+        // DATA_ERROR goes straight through handleMessage. LOAD_GROWNRECORDLIST is queued with
+        // sendMessage and carries grownRecordList.
         if (error) {
             msg.what = JiluActivity.DATA_ERROR;
             mHandler.handleMessage(msg);

@@ -74,7 +74,7 @@ public class LoadLessionListTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Message msg = new Message();
-        // 54 means failure, and 56 carries lessionList.
+        // LOAD_LESSIONS carries lessionList.
         if (error) {
             msg.what = MainActivity.LOAD_LESSIONS_ERROR;
             mHandler.handleMessage(msg);

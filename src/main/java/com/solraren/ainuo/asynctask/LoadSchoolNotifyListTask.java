@@ -74,7 +74,7 @@ public class LoadSchoolNotifyListTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Message msg = new Message();
-        // 105 means failure, and 104 carries schoolNotifyList. Both are queued with sendMessage.
+        // LOAD_SCHOOLNOTIFYLIST carries schoolNotifyList. Both codes are queued with sendMessage.
         if (error) {
             msg.what = GonggaoListActivity.DATA_ERROR;
             mHandler.sendMessage(msg);

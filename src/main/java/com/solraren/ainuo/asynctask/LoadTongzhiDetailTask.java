@@ -61,8 +61,7 @@ public class LoadTongzhiDetailTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         Message msg = new Message();
-        // 72 means failure, and 73 carries tongzhiDetailList. handleMessage runs the handler at
-        // once.
+        // LOADTONGZHIDETAIL carries tongzhiDetailList. handleMessage runs the handler at once.
         if (error) {
             msg.what = TongzhiDetailActivity.DATA_ERROR;
             mHandler.handleMessage(msg);

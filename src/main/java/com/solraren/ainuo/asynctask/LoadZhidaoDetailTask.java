@@ -59,7 +59,7 @@ public class LoadZhidaoDetailTask extends AsyncTask<String, Void, Void> {
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (error) {
-			// 386 signals failure; 385 carries the list under "ItemList".
+			// LOAD_ZHIDAODETAIL carries the list under "ItemList".
 			msg.what = ZhidaoDetailActivity.DATA_ERROR;
 			mHandler.sendMessage(msg);
 		} else {

@@ -62,7 +62,7 @@ public class LoadZhidaoLessionTask extends AsyncTask<String, Void, Void>{
         super.onPostExecute(result);
         Message msg = new Message ();
         if (error) {
-            // 280 is the failure code shared by several of these tasks; success here is 281.
+            // DOWNLOAD_ERROR is the failure code shared by several of these tasks.
             msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {

@@ -68,8 +68,7 @@ public class LoadZhidaoListTask extends AsyncTask<String, Void, Void>{
         if (error) {
             msg.what = ZhidaoListActivity.DATA_ERROR;
             // handleMessage is called directly, so the handler runs synchronously inside
-            // onPostExecute on the main thread instead of being queued; both 353 and 354 behave
-            // this way.
+            // onPostExecute on the main thread instead of being queued; both codes behave this way.
             mHandler.handleMessage(msg);
         } else {
         	Log.d("LoadZhidaoListActivity,71",""+ metaDataList.size());

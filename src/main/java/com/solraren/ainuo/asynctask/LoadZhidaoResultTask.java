@@ -32,7 +32,7 @@ public class LoadZhidaoResultTask extends AsyncTask<String, Void, Void>{
         JSONObject object = webApi.loadZhidaoResultByUserId("AinuoCourse", args[0], args[1]);
         try {
             // Only a null response reaches the catch; a missing key gives an empty result with
-            // code 279.
+            // DOWNLOAD_RESULT.
             result = object.optString("CourseContent");
             Log.d("LoadZhidaoResultTask", "他妈的氛围及佛额外->" + result);
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class LoadZhidaoResultTask extends AsyncTask<String, Void, Void>{
         super.onPostExecute(aVoid);
         Message msg = new Message ();
         if (error) {
-            // 280 is the same failure code the course list tasks use.
+            // DOWNLOAD_ERROR is the same failure code the course list tasks use.
             msg.what = ZhidaoActivity.DOWNLOAD_ERROR;
             mHandler.sendMessage(msg);
         } else {

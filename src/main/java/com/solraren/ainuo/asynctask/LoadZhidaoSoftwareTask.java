@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Loads software entries for args[0] and args[1]; success posts them under "SoftwareList" with
- * code 288.
+ * DOWNLOAD_AINUOSOFTWARE.
  */
 public class LoadZhidaoSoftwareTask extends AsyncTask<String, Void, Void>{
 	private boolean error = false;

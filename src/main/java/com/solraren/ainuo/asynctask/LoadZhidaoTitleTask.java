@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads themes using only args[0]; success posts them under "titleList" with code 289, failure
- * with the shared code 280.
+ * Loads themes using only args[0]; success posts them under "titleList" with
+ * DOWNLOAD_AINUOTITLE, failure with the shared DOWNLOAD_ERROR.
  */
 public class LoadZhidaoTitleTask extends AsyncTask<String, Void, Void>{
 

@@ -34,8 +34,8 @@ public class UpLoadOtherZhidaoTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... args) {
 		// When args[1], the course type, is "1" nothing is sent and error stays false, so the
-		// handler still gets 291 with an empty result. args needs at least four elements, and
-		// seven when hasPhoto, since args[6] is read.
+		// handler still gets UPLOAD_OTHERSZHIDAO with an empty result. args needs at least four
+		// elements, and seven when hasPhoto, since args[6] is read.
 		if (!args[1].equals("1")) {
 			if (hasPhoto) {
 				Log.d("UpLoadOtherZhidaoTask", "需要上传图片");
@@ -44,7 +44,8 @@ public class UpLoadOtherZhidaoTask extends AsyncTask<String, Void, Void> {
 				filename = new FileUploadPhoto().readFileUploadAinuoOtherPhoto(args[6],0,4,"", args[0]);
 				Log.d("UpLoadOtherZhidaoTask", "filename = " + filename);
 				if (filename.equals("")) {
-					// The photo did not upload: nothing is published and the handler gets 290.
+					// The photo did not upload: nothing is published and the handler gets
+					// UPLOAD_ERROR.
 					error = true;
 					return null;
 				}
